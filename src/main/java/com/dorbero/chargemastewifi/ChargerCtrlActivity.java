@@ -188,7 +188,7 @@ public class ChargerCtrlActivity extends TabActivity {
 
         if (Config.D100con) key = "Program-d100";
         else if(Config.D200con) key="Program-d200";
-        else if(Config.b6minicon) key="";
+        else if(Config.b6minicon) key="Program-b6mini";
         else if(Config.b6accon) key="Program-b6ac";
         else if(Config.b6acAddcon) key="Program-b6ac+";
         else      key = "Program-1000w";
@@ -196,7 +196,7 @@ public class ChargerCtrlActivity extends TabActivity {
         Config.program_num = Config.sharedPreferences.getInt(key, 0);
 
         for (int i = 0; i < Config.program_num; i++) {
-            String name1 = String.format(key + "", i);
+            String name1 = String.format(key + "-%d", i);
             String fetchedString = Config.sharedPreferences.getString(name1, "");//得到一桢程序的string
             int pos = 0;
             while (pos < fetchedString.length()) {
@@ -248,16 +248,16 @@ public class ChargerCtrlActivity extends TabActivity {
                     break;
                 case 1002:  //查询设备时应答
                     if (Config.D100con||Config.D200con) {
-                        AnalyCurState_D100_a(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyCurState_D100_a(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     } else {
-                        AnalyCurState(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyCurState(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
                 case 1003://查询实时数,A插槽
                     if(Config.D100con||Config.D200con){
-                        AnalyRealData_D100_a(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyRealData_D100_a(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }else{
-                        AnalyRealData(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyRealData(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
 
                     break;
@@ -269,9 +269,9 @@ public class ChargerCtrlActivity extends TabActivity {
                     break;
                 case 1009: //获取系统参数
                     if (Config.D100con||Config.D200con) {
-                        AnalySysInfo_D100_a(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalySysInfo_D100_a(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     } else {
-                        AnalySysInfo(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalySysInfo(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
                 case 1012:
@@ -280,30 +280,30 @@ public class ChargerCtrlActivity extends TabActivity {
 
                 case 1100:
                     if (state == STATE_START_WORK) {
-                        AnalyStartWork(msg.getData().getInt(""));
+                        AnalyStartWork(msg.getData().getInt("id"));
                     } else if (state == STATE_STOP_WORK) {
-                        AnalyStopWork(msg.getData().getInt(""));
+                        AnalyStopWork(msg.getData().getInt("id"));
                     }
                     state = STATE_NONE;
                     break;
 
                 case 10021:  //D100 B插槽查询设备时应答
                     if(Config.D100con||Config.D200con){
-                        AnalyCurState_D100_b(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyCurState_D100_b(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }else{
-                        AnalyCurState(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyCurState(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
 
                 case 10031:  //D100 B卡槽实时数
                     if(Config.D100con||Config.D200con){
-                        AnalyRealData_D100_b(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                        AnalyRealData_D100_b(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
 
 
                  case 10091:
-                    AnalySysInfo_D100_b(msg.getData().getInt(""), btos(msg.getData().getByteArray("response")));
+                    AnalySysInfo_D100_b(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     break;
 
 
@@ -329,10 +329,10 @@ public class ChargerCtrlActivity extends TabActivity {
 
     private void GetCurState(String Url, String id) {
         if(Config.D100con||Config.D200con){
-            SendData(Url, new byte[]{});
-            SendData(Url, new byte[]{});
+            SendData(Url, frame(0x5F, 0));
+            SendData(Url, frame(0x5F, 1));
         }else{
-            SendData(Url, new byte[]{});
+            SendData(Url, frame(0x5F));
         }
 
 
@@ -444,15 +444,15 @@ public class ChargerCtrlActivity extends TabActivity {
     }
 
     public void GetRealData(String Url, String id) {
-        SendData(Url, new byte[]{});
+        SendData(Url, frame(0x55));
     }
 
     public void GetRealData_a(String Url, String id) {
-        SendData(Url, new byte[]{});
+        SendData(Url, frame(0x55, 0));
     }
 
     public void GetRealData_b(String Url, String id) {
-        SendData(Url, new byte[]{});
+        SendData(Url, frame(0x55, 1));
     }
 
 
@@ -727,15 +727,15 @@ public class ChargerCtrlActivity extends TabActivity {
     }
 
     public void GetSystemConfig(String Url, String id) {
-        SendData(Url, new byte[]{});
+        SendData(Url, frame(0x5A));
     }
 
     public void GetSystemConfig_a(String Url, String id) {
-        SendData(Url, new byte[]{});
+        SendData(Url, frame(0x5A, 0));
     }
 
     public void GetSystemConfig_b(String Url, String id) {
-        SendData(Url, new byte[]{});
+        SendData(Url, frame(0x5A, 1));
     }
 
     private void AnalySysInfo(int i, short data[]) {
@@ -815,14 +815,14 @@ public class ChargerCtrlActivity extends TabActivity {
         if(Config.D100con||Config.D200con){
             if(Config.channel==1) {
                 state = STATE_STOP_WORK;
-                SendData(Config.devs.get(Config.curDev).m_ip, new byte[]{});
+                SendData(Config.devs.get(Config.curDev).m_ip, frame(Config.cmd_stop_charge, 0));
             } else if(Config.channel == 2){
                 state = STATE_STOP_WORK;
-                SendData(Config.devs.get(Config.curDev).m_ip, new byte[]{});
+                SendData(Config.devs.get(Config.curDev).m_ip, frame(Config.cmd_stop_charge, 1));
             }
         }else{
             state = STATE_STOP_WORK;
-            SendData(Config.devs.get(Config.curDev).m_ip, new byte[]{});
+            SendData(Config.devs.get(Config.curDev).m_ip, frame(Config.cmd_stop_charge));
         }
 
         for (int i = 1; i < 4; i++) {
@@ -836,6 +836,29 @@ public class ChargerCtrlActivity extends TabActivity {
         Config.typeHandler.sendEmptyMessage(1008);
     }
 
+
+    /**
+     * A command in the start frame's shape: 1, start flag, length (command to checksum), command,
+     * device line, payload, checksum (low byte of the sum from the command to the last payload
+     * byte), 0xFF 0xFF.
+     */
+    static byte[] frame(int cmd, int... payload) {
+        byte[] f = new byte[payload.length + 8];
+        f[0] = 1;
+        f[1] = (byte) Config.cmd_start_flag;
+        f[2] = (byte) (payload.length + 3);
+        f[3] = (byte) cmd;
+        f[4] = (byte) Config.cmd_device_line;
+        int sum = cmd + Config.cmd_device_line;
+        for (int i = 0; i < payload.length; i++) {
+            f[5 + i] = (byte) payload[i];
+            sum += payload[i];
+        }
+        f[5 + payload.length] = (byte) sum;
+        f[6 + payload.length] = (byte) 0xFF;
+        f[7 + payload.length] = (byte) 0xFF;
+        return f;
+    }
 
     // Skips the first byte and widens the rest to unsigned values.
     public static short[] btos(byte[] bs) {
@@ -853,14 +876,16 @@ public class ChargerCtrlActivity extends TabActivity {
         return index >= 0 && index < length;
     }
 
+    // The Charge tab starts inside the first addTab, before the other tabs exist; initTabHost
+    // sets those once they are added.
     public static void noClick() {
-        for (int i = 1; i < 4; i++) {
+        for (int i = 1; i < Config.theApp.tabHost.getTabWidget().getTabCount(); i++) {
             Config.theApp.tabHost.getTabWidget().getChildAt(i).setClickable(false);
         }
     }
 
     public static void yesClick() {
-        for (int i = 1; i < 4; i++) {
+        for (int i = 1; i < Config.theApp.tabHost.getTabWidget().getTabCount(); i++) {
             Config.theApp.tabHost.getTabWidget().getChildAt(i).setClickable(true);
         }
     }

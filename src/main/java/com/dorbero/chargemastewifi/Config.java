@@ -164,6 +164,7 @@ public class Config {
     static int cmd_start_flag = 0x0f;
     static int cmd_control_charge = 0x05;    
     static int cmd_device_line = 0; 
+    static int cmd_stop_charge = 0xFE;
     static int[] trickle1 = {0,0,0,0,10,10,0};
     static int[] trickle2 = {0,0,0,0,10,10,0};
     /**
@@ -237,6 +238,7 @@ public class Config {
         int [] cells1={2,2,2,2,2,2,2,2};
         int [] celldata1 = new int[8];
         int [] errcode1 = new int[2];        
+        int [] voldata1;
         int max_trickle1=300;
         int dc1=10000;int ac1=0;int peak1=0;       
         
@@ -271,6 +273,7 @@ public class Config {
         int [] cells2={2,2,2,2,2,2,2,2};
         int [] celldata2 = new int[8];
         int [] errcode2 = new int[2];        
+        int [] voldata2;
         int max_trickle2=300;
         int dc2=10000;int ac2=0;int peak2=0;        
     }
@@ -281,5 +284,9 @@ public class Config {
      */
     public static  ArrayList<device> devs = new ArrayList<device>();
     public static Handler typeHandler = new Handler();
+    /**
+     * Where netinterface sends its search probe. Tests and the start point it at 127.0.0.1.
+     */
+    static String searchAddress = "255.255.255.255";
     static int channel = 0x01;
 }

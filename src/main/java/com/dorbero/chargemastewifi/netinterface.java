@@ -40,7 +40,7 @@ public class netinterface {
                // Any setup failure leaves udpSocket or udpPacket null. The send below then throws
                // on every pass, and the loop ends after two timeouts.
                udpSocket = new DatagramSocket();
-               InetAddress ip = InetAddress.getByName("255.255.255.255");
+               InetAddress ip = InetAddress.getByName(Config.searchAddress);
                
                byte[] msgbuffer = msg.getBytes();
                // The one-byte probe is overwritten to a zero byte before it is broadcast on port

@@ -219,9 +219,9 @@ public class programActivity extends ListActivity implements AdapterView.OnItemL
 			else
 			{
 				if(Config.w1000con)
-					modelist = Config.modeListB6[Config.program_item[i][4]][Config.program_item[i][6]];
-				else				
 					modelist = Config.modeList1000W[Config.program_item[i][4]][Config.program_item[i][6]];
+				else				
+					modelist = Config.modeListB6[Config.program_item[i][4]][Config.program_item[i][6]];
 			}
 			
 			t = String.format("%s     %s", Config.D100con||Config.D200con?Config.typeListD100[Config.program_item[i][5]]:(Config.w1000con?Config.typeList1000W[Config.program_item[i][4]]:Config.typeListB6[Config.program_item[i][4]]),modelist);

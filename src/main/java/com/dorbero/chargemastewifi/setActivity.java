@@ -300,14 +300,14 @@ public class setActivity extends Activity {
 		}else if(Config.b6minicon || Config.b6accon || Config.b6acAddcon){
 			if(curcCur < 6000) curcCur+=100;
 		}else {
-			if(operation.equals("Micro Chg ") || operation.equals("Micro Store")){
+			if(operation.equals("Micro Chg") || operation.equals("Micro Store")){
 				if(curcCur < 500) curcCur+=10;
 			}else{
 				if(curcCur< 40000) curcCur+=100;
 			}
 		}
 		
-		if(operation.equals("Micro Chg ") || operation.equals("Micro Store")){
+		if(operation.equals("Micro Chg") || operation.equals("Micro Store")){
 			procurview.setText(Integer.toString(curcCur)+ " mA");
 		}else{
 			procurview.setText(Integer.toString(curcCur/1000)+ "."+Integer.toString(curcCur%1000/100)+ " A");
@@ -319,13 +319,13 @@ public class setActivity extends Activity {
 	 * 10 and other modes by 100.
 	 */
 	private void OnProcurDown(){			
-		if(operation.equals("Micro Chg ") || operation.equals("Micro Store"))	{
+		if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
 			if(curcCur > 10) curcCur-=10;
 		}else{
 			if(curcCur > 100) curcCur-=100;		
 		}			
 			
-		if(operation.equals("Micro Chg ") || operation.equals("Micro Store"))	{
+		if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
 			procurview.setText(Integer.toString(curcCur)+ " mA");
 		}else{
 			procurview.setText(Integer.toString(curcCur/1000)+ "."+Integer.toString(curcCur%1000/100)+ " A");
@@ -334,13 +334,13 @@ public class setActivity extends Activity {
 	
 	private void OnProdcurDown(){			
 		
-		if(operation.equals("Micro Chg ") || operation.equals("Micro Store"))	{
+		if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
 			if(curdCur > 10) curdCur-=10;
 		}else{
 			if(curdCur > 100) curdCur-=100;		
 		}		
 			
-		if(operation.equals("Micro Chg ") || operation.equals("Micro Store"))	{
+		if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
 			prodcurview.setText(Integer.toString(curdCur)+ " mA");
 		}else{
 			prodcurview.setText(Integer.toString(curdCur/1000)+ "."+Integer.toString(curdCur%1000/100)+ " A");
@@ -356,20 +356,20 @@ public class setActivity extends Activity {
 			if(curdCur < 5000) curdCur+=100;
 		}
 		else if(Config.b6minicon || Config.b6accon || Config.b6acAddcon){
-			if(operation.equals("Micro Chg ") || operation.equals("Micro Store")){
+			if(operation.equals("Micro Chg") || operation.equals("Micro Store")){
 				if(curdCur < 500) curdCur+=10;
 			}else{
 				if(curdCur < 2000) curdCur+=100;
 			}
 		}else {
-			if(operation.equals("Micro Chg ") || operation.equals("Micro Store")){
+			if(operation.equals("Micro Chg") || operation.equals("Micro Store")){
 				if(curdCur < 500) curdCur+=10;
 			}else{
 				if(curdCur < Config.devs.get(Config.curDev).max_dischcurrent1) curdCur+=100;
 			}				
 		}
 		
-		if(operation.equals("Micro Chg ") || operation.equals("Micro Store"))	{
+		if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
 			prodcurview.setText(Integer.toString(curdCur)+ " mA");
 		}else{
 			prodcurview.setText(Integer.toString(curdCur/1000)+ "."+Integer.toString(curdCur%1000/100)+ " A");
