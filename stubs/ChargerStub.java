@@ -51,14 +51,16 @@ public class ChargerStub implements Closeable {
 	int restTime = 5, timeOn = 1, timeLimit = 90, capOn = 1, capLimit = 4000, key = 1, buzzer = 0,
 			tempLimit = 50, tempOn = 1, dc = 11, peakNiMH = 4, peakNiCd = 5, ac = 0;
 
+	/** The last start frame as it arrived, for the tests. */
+	public volatile byte[] started;
 	final DatagramSocket udp;
 	final HttpServer http;
 	List<ChargerStub> group = new ArrayList<>();
 
 	/** The battery on one output and what the last start frame asked of it. */
-	class Channel {
-		boolean running;
-		int type, cells, mode, chargeMa, dischargeMa, fullMv, emptyMv;
+	public class Channel {
+		public boolean running;
+		public int type, cells, mode, chargeMa, dischargeMa, fullMv, emptyMv;
 		long startNanos;
 
 		boolean discharging() {
@@ -215,6 +217,7 @@ public class ChargerStub implements Closeable {
 			}
 			c.startNanos = System.nanoTime();
 			c.running = true;
+			started = in;
 			return reply(cmd, ch, new int[0]);
 		default: // stop
 			c.running = false;

@@ -281,9 +281,12 @@ public class TypeActivity extends Activity {
 		   
 		// Setting the checked button before this code fills the buttons fires the change listener
 		// registered above. That listener refreshes the labels, and may load the data page, for
-		// the current channel.
+		// the current channel. It reads D100/D200 work modes, where 0 is idle, so the other
+		// chargers (idle is 2) do not check it.
+		if(Config.D100con || Config.D200con){
 		if(Config.channel == 1) first_gallery.setChecked(true);
 		else second_gallery.setChecked(true);		
+		}
 		devname.setText(Config.devs.get(Config.curDev).m_name);
 		if(Config.channel == 1){
 			btnType.setText(Config.D100con||Config.D200con?Config.typeListD100[Config.devs.get(Config.curDev).CurBattery1]:
@@ -1509,10 +1512,10 @@ public class TypeActivity extends Activity {
 				(byte) (Config.chargevoltage[Config.devs.get(Config.curDev).CurBattery1]%256),(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,
 				(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,
 				(byte) 0xFF,(byte) 0xFF};
-		// Only for battery types 3 and 4: byte 15 carries the re-peak count in mode 3, and bytes
-		// 15 and 16 carry the cdc order and the cycle count in mode 4. Bytes 17 and 18 become
-		// 0x00, 0x64, which is 100 high/low.
-		if(Config.devs.get(Config.curDev).CurBattery1==0x03||Config.devs.get(Config.curDev).CurBattery1==0x04){		
+		// Only for NiMH and NiCd (types 4 and 5): byte 15 carries the re-peak count in mode 3,
+		// and bytes 15 and 16 carry the cdc order and the cycle count in mode 4. Bytes 17 and 18
+		// become 0x00, 0x64, which is 100 high/low.
+		if(Config.devs.get(Config.curDev).CurBattery1==0x04||Config.devs.get(Config.curDev).CurBattery1==0x05){		
 			if(Config.devs.get(Config.curDev).modepos1==3){
 				tempByte[15]=((byte)Config.repeak);
 			}
@@ -1574,9 +1577,9 @@ public class TypeActivity extends Activity {
             tempByte[14] = (byte) 0;
 		}
 		
-		// Same re-peak and cycle placement as statdata. It applies only to types 3 and 4, and
+		// Same re-peak and cycle placement as statdata. It applies only to types 4 and 5, and
 		// leaves bytes 15 to 18 at zero for every other type.
-		if(Config.devs.get(Config.curDev).CurBattery1==0x03||Config.devs.get(Config.curDev).CurBattery1==0x04){		
+		if(Config.devs.get(Config.curDev).CurBattery1==0x04||Config.devs.get(Config.curDev).CurBattery1==0x05){		
 			if(Config.devs.get(Config.curDev).modepos1==3){
 				tempByte[15]=((byte)Config.repeak);
 			}

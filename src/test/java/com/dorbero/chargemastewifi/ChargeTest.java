@@ -1,0 +1,206 @@
+package com.dorbero.chargemastewifi;
+
+import static com.dorbero.chargemastewifi.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.ChargerStub;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { Screens.Host.class, Screens.Spec.class, Screens.Tabs.class, Screens.Manager.class })
+public class ChargeTest {
+	List<ChargerStub> chargers = List.of();
+
+	@After
+	public void stop() {
+		chargers.forEach(ChargerStub::close);
+	}
+
+	static com.dorbero.chargemastewifi.Config.device dev() {
+		return com.dorbero.chargemastewifi.Config.devs.get(com.dorbero.chargemastewifi.Config.curDev);
+	}
+
+	/** Starts the charge that the Charge tab shows and waits for the first real data. */
+	static TypeActivity charge(ChargerCtrlActivity app) {
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.btnstart);
+		waitFor("real data", () -> dev().runTime1 > 0 || dev().runTime2 > 0);
+		run(1500);
+		return type;
+	}
+
+	@Test
+	public void oneChannelChargeShowsTheChargersData() throws Exception {
+		chargers = chargers(1, B6AC, 2, 30);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = charge(app);
+		ChargerStub.Channel ch = chargers.get(0).channel(0);
+		assertTrue(ch.running);
+		assertEquals(List.of(0, 2, 0, 1000), List.of(ch.type, ch.cells, ch.mode, ch.chargeMa));
+		assertEquals("1.0  A", text(type, R.id.curview));
+		assertEquals("25  \u2103", text(type, R.id.exttempview));
+		assertEquals("30  \u2103", text(type, R.id.inttempview));
+		assertTrue(text(type, R.id.volview).startsWith("7."));
+		String cap = text(type, R.id.capview), time = text(type, R.id.timeview), vol = text(type, R.id.volview);
+		run(2500);
+		assertNotEquals(cap, text(type, R.id.capview));
+		assertNotEquals(time, text(type, R.id.timeview));
+		assertNotEquals(vol, text(type, R.id.volview));
+		assertFalse(app.tabHost.getTabWidget().getChildAt(1).isClickable());
+	}
+
+	@Test
+	public void channelBOfATwoChannelCharger() throws Exception {
+		chargers = chargers(1, D100, 2, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.second_gallery);
+		charge(app);
+		assertTrue(chargers.get(0).channel(1).running);
+		assertFalse(chargers.get(0).channel(0).running);
+		assertEquals(1, chargers.get(0).started[5]);
+		assertEquals("1.0  A", text(type, R.id.curview));
+		assertTrue(text(type, R.id.volview).startsWith("7."));
+		assertTrue(text(type, R.id.capview).matches("[1-9][0-9]*mAh"));
+	}
+
+	@Test
+	public void stateReplyOpensRunningChargerOnItsDataPage() throws Exception {
+		chargers = chargers(1, B6AC, 2, 60);
+		charge(started());
+		ChargerCtrlActivity again = started();
+		assertFalse(again.tabHost.getTabWidget().getChildAt(1).isClickable());
+		assertFalse(again.tabHost.getTabWidget().getChildAt(3).isClickable());
+		TypeActivity type = tab(again, 0);
+		assertTrue(type.findViewById(R.id.capview) != null);
+		assertEquals("LiPo", text(type, R.id.modelview));
+	}
+
+	@Test
+	public void stopReturnsToTheSetupPage() throws Exception {
+		chargers = chargers(1, B6AC, 2, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = charge(app);
+		click(type, R.id.btnback);
+		waitFor("stop", () -> !chargers.get(0).channel(0).running && dev().workMode1 == 2);
+		run(300);
+		assertEquals(View.VISIBLE, type.findViewById(R.id.btnstart).getVisibility());
+		assertTrue(app.tabHost.getTabWidget().getChildAt(1).isClickable());
+	}
+
+	@Test
+	public void chargeThatEndsShowsComplete() throws Exception {
+		chargers = chargers(1, B6AC, 2, 36000);
+		TypeActivity type = tab(started(), 0);
+		click(type, R.id.btnstart);
+		waitFor("complete", () -> text(type, R.id.titleview).equals(type.getString(R.string.complete)));
+	}
+
+	@Test
+	public void wrongCellCountShowsTheCellError() throws Exception {
+		chargers = chargers(1, B6AC, 3, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.btnstart);
+		waitFor("cell error", () -> text(type, R.id.titleview).equals(type.getString(R.string.CELL_NUMBER_ERROR)));
+	}
+
+	@Test
+	public void twoChannelCellErrorShowsItsCode() throws Exception {
+		chargers = chargers(1, D100, 3, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.btnstart);
+		waitFor("cell error", () -> text(type, R.id.titleview).equals(type.getString(R.string.error1)));
+	}
+
+	@Test
+	public void rePeakAndCycleCountsReachTheCharger() throws Exception {
+		chargers = chargers(1, B6AC, 2, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.btntype);
+		choose(5); // NiCd
+		click(type, R.id.btnop);
+		choose(3); // Re-Peak
+		click(type, R.id.btnstart);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cybtn2).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		waitFor("start", () -> chargers.get(0).started != null);
+		assertEquals(2, chargers.get(0).started[16]);
+		click(type, R.id.btnback);
+		waitFor("stop", () -> dev().workMode1 == 2);
+		run(300);
+		chargers.get(0).started = null;
+		click(type, R.id.btnop);
+		choose(4); // Cycle
+		click(type, R.id.btnstart);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cybtn2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cybtn2).performClick();
+		button(DialogInterface.BUTTON_NEUTRAL);
+		waitFor("start", () -> chargers.get(0).started != null);
+		assertEquals(List.of(1, 3), List.of((int) chargers.get(0).started[16], (int) chargers.get(0).started[17]));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void graphAndCellButtonsDraw() throws Exception {
+		chargers = chargers(1, B6AC, 2, 60);
+		TypeActivity type = charge(started());
+		waitFor("samples", () -> dev().volitem1 > 3);
+		click(type, R.id.btngraphic);
+		assertTrue(plotted(type, Color.GREEN) > 5);
+		click(type, R.id.databtn);
+		click(type, R.id.btncells);
+		assertTrue(plotted(type, Color.BLUE) > 1000);
+	}
+
+	/** Pixels near the colour inside the plot's axes. */
+	static int plotted(TypeActivity type, int color) {
+		graphicview g = (graphicview) type.findViewById(R.id.graphicview1);
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLACK);
+		g.draw(new Canvas(b));
+		int n = 0;
+		for (int x = (int) com.dorbero.chargemastewifi.Config.start_x + 1; x < com.dorbero.chargemastewifi.Config.end_x; x++)
+			for (int y = (int) com.dorbero.chargemastewifi.Config.start_y; y < com.dorbero.chargemastewifi.Config.end_y; y++) {
+				int p = b.getPixel(x, y);
+				if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+						+ Math.abs(Color.blue(p) - Color.blue(color)) < 200)
+					n++;
+			}
+		return n;
+	}
+
+	@Test
+	public void systemInfoReachesTheSystemTab() throws Exception {
+		chargers = chargers(1, B6AC, 2, 60);
+		ChargerCtrlActivity app = started();
+		waitFor("system info", () -> dev().restTime1 == 5);
+		assertEquals(90, dev().timeProtected1);
+		assertEquals(4000, dev().capacity1);
+		assertEquals(50, dev().temperature1);
+		systemActivity sys = tab(app, 3);
+		String info = text(sys, R.id.sysinfo);
+		assertTrue(info, info.contains("Rest time: 5 min") && info.contains("90 min") && info.contains("4000 mAh")
+				&& info.contains("Buzzer: off") && info.contains("50 \u2103"));
+	}
+}
