@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -68,19 +69,27 @@ public class Screens {
 	public static class Tabs extends ShadowActivityGroup {
 	}
 
-	/** Runs each tab's own activity, built once per tab. */
+	/**
+	 * Runs each tab's own activity, built once per tab; as on a device, the tab left is paused and
+	 * the tab shown again is resumed.
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
-		final Map<String, Activity> started = new HashMap<>();
+		final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+		ActivityController<? extends Activity> resumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			Activity a = started.get(id);
+			ActivityController<? extends Activity> a = started.get(id);
+			if (a != resumed && resumed != null)
+				resumed.pause();
 			if (a == null) {
 				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				started.put(id, a = Robolectric.buildActivity(c, intent).setup().get());
-			}
-			return a.getWindow();
+				started.put(id, a = Robolectric.buildActivity(c, intent).setup());
+			} else if (a != resumed)
+				a.resume();
+			resumed = a;
+			return a.get().getWindow();
 		}
 	}
 
@@ -154,7 +163,33 @@ public class Screens {
 	public static <T extends Activity> T tab(ChargerCtrlActivity app, int i) {
 		app.tabHost.setCurrentTab(i);
 		Manager m = Shadow.extract(app.getLocalActivityManager());
-		return (T) m.started.get("tab" + (i + 1));
+		return (T) m.started.get("tab" + (i + 1)).get();
+	}
+
+	/** Back on the tab shown, as after an activity that it opened has finished. */
+	public static void back(ChargerCtrlActivity app) {
+		Manager m = Shadow.extract(app.getLocalActivityManager());
+		m.resumed.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the view that shows this text. */
+	public static void press(Activity a, String label) {
+		for (View v : views(a.getWindow().getDecorView(), new ArrayList<>()))
+			if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		fail("no " + label);
+	}
+
+	static List<View> views(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				views(((ViewGroup) v).getChildAt(i), out);
+		return out;
 	}
 
 	public static void click(Activity a, int id) {
@@ -178,19 +213,12 @@ public class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Every text on the screen, top to bottom, for the start's print-out. */
-	public static List<String> texts(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return out;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), out);
-		return out;
-	}
-
+	/** Every text shown on the screen, top to bottom, for the start's print-out. */
 	public static List<String> texts(Activity a) {
-		return texts(a.getWindow().getDecorView(), new ArrayList<>());
+		List<String> out = new ArrayList<>();
+		for (View v : views(a.getWindow().getDecorView(), new ArrayList<>()))
+			if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0)
+				out.add(((TextView) v).getText().toString());
+		return out;
 	}
 }
