@@ -40,7 +40,7 @@ public class ChargerStub implements Closeable {
 
 	final String id, mac;
 	String name, password;
-	int mode = 0;
+	int mode = 0, security = 2;
 	final int cells;
 	final double speed;
 	final List<String[]> networks;
@@ -145,7 +145,7 @@ public class ChargerStub implements Closeable {
 	}
 
 	public synchronized String[] wifi() {
-		return new String[] { Integer.toString(mode), name, password };
+		return new String[] { Integer.toString(mode), name, password, Integer.toString(security) };
 	}
 
 	void serve() {
@@ -374,14 +374,18 @@ public class ChargerStub implements Closeable {
 		}
 		if (path.startsWith("/cmd=01&json=")) {
 			String json = URLDecoder.decode(path.substring(13), StandardCharsets.UTF_8);
-			Matcher m = Pattern.compile("\"mode\":(\\d+)").matcher(json);
-			if (m.find())
-				mode = Integer.parseInt(m.group(1));
+			mode = number(json, "mode", mode);
+			security = number(json, "security", security);
 			name = field(json, "ssid", name);
 			password = field(json, "password", password);
 			return "{\"code\":200,\"response\":\"00\",\"data\":\"ok\"}";
 		}
 		return "{\"code\":404,\"response\":\"01\",\"data\":\"\"}";
+	}
+
+	static int number(String json, String key, int old) {
+		Matcher m = Pattern.compile("\"" + key + "\":(\\d+)").matcher(json);
+		return m.find() ? Integer.parseInt(m.group(1)) : old;
 	}
 
 	static String field(String json, String key, String old) {

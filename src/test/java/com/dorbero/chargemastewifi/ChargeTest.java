@@ -83,6 +83,22 @@ public class ChargeTest {
 	}
 
 	@Test
+	public void microChargeSendsTheTypesOwnCurrent() throws Exception {
+		chargers = chargers(1, ULTIMATE, 2, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.btntype);
+		choose(1); // LiIo
+		click(type, R.id.btnop);
+		choose(5); // Micro Chg
+		assertEquals("100 mA", text(type, R.id.btncur));
+		click(type, R.id.btnstart);
+		waitFor("start", () -> chargers.get(0).channel(0).running);
+		assertEquals(List.of(1, 5, 100), List.of(chargers.get(0).channel(0).type, chargers.get(0).channel(0).mode,
+				chargers.get(0).channel(0).chargeMa));
+	}
+
+	@Test
 	public void stateReplyOpensRunningChargerOnItsDataPage() throws Exception {
 		chargers = chargers(1, B6AC, 2, 60);
 		charge(started());

@@ -71,7 +71,7 @@ public class Screens {
 
 	/**
 	 * Runs each tab's own activity, built once per tab; as on a device, the tab left is paused and
-	 * the tab shown again is resumed.
+	 * the tab shown again is resumed, and the tab's window shows inside the tab content.
 	 */
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
@@ -85,7 +85,10 @@ public class Screens {
 				resumed.pause();
 			if (a == null) {
 				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				started.put(id, a = Robolectric.buildActivity(c, intent).setup());
+				started.put(id, a = Robolectric.buildActivity(c, intent).create());
+				if (a.get().getActionBar() != null) // a device gives a tab's activity none
+					a.get().getActionBar().hide();
+				a.start().postCreate(null).resume();
 			} else if (a != resumed)
 				a.resume();
 			resumed = a;
