@@ -398,8 +398,8 @@ public class ChargerCtrlActivity extends TabActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 要执行的方法
-                    initTabHost();
+                    // 要执行的方法; each charger's reply posts this, and the tabs open once
+                    if (tabHost == null) initTabHost();
                 }
             }, 2000);//延迟的时间
         }

@@ -1,6 +1,5 @@
 package com.dorbero.chargemastewifi;
 
-import static com.dorbero.chargemastewifi.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,28 +13,15 @@ import android.view.View;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ChargerStub;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Screens.Host.class, Screens.Spec.class, Screens.Tabs.class, Screens.Manager.class })
-public class ChargeTest {
-	List<ChargerStub> chargers = List.of();
-
-	@After
-	public void stop() {
-		chargers.forEach(ChargerStub::close);
-	}
-
-	static com.dorbero.chargemastewifi.Config.device dev() {
-		return com.dorbero.chargemastewifi.Config.devs.get(com.dorbero.chargemastewifi.Config.curDev);
+public class ChargeTest extends Screens {
+	static Config.device dev() {
+		return Config.devs.get(Config.curDev);
 	}
 
 	/** Starts the charge that the Charge tab shows and waits for the first real data. */
@@ -196,8 +182,8 @@ public class ChargeTest {
 		b.eraseColor(Color.BLACK);
 		g.draw(new Canvas(b));
 		int n = 0;
-		for (int x = (int) com.dorbero.chargemastewifi.Config.start_x + 1; x < com.dorbero.chargemastewifi.Config.end_x; x++)
-			for (int y = (int) com.dorbero.chargemastewifi.Config.start_y; y < com.dorbero.chargemastewifi.Config.end_y; y++) {
+		for (int x = (int) Config.start_x + 1; x < Config.end_x; x++)
+			for (int y = (int) Config.start_y; y < Config.end_y; y++) {
 				int p = b.getPixel(x, y);
 				if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
 						+ Math.abs(Color.blue(p) - Color.blue(color)) < 200)

@@ -1,6 +1,5 @@
 package com.dorbero.chargemastewifi;
 
-import static com.dorbero.chargemastewifi.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,29 +10,12 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ChargerStub;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Screens.Host.class, Screens.Spec.class, Screens.Tabs.class, Screens.Manager.class })
-public class NetTest {
-	List<ChargerStub> chargers = List.of();
-
-	@After
-	public void stop() {
-		chargers.forEach(ChargerStub::close);
-	}
-
+public class NetTest extends Screens {
 	/** Opens what the SYSTEM tab's button of this label starts. */
 	<T extends Activity> T open(String label, Class<T> cls) throws Exception {
 		chargers = chargers(1, B6AC, 2, 60);

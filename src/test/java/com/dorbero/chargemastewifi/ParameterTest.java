@@ -1,6 +1,5 @@
 package com.dorbero.chargemastewifi;
 
-import static com.dorbero.chargemastewifi.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,26 +9,9 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import stubs.ChargerStub;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Screens.Host.class, Screens.Spec.class, Screens.Tabs.class, Screens.Manager.class })
-public class ParameterTest {
-	List<ChargerStub> chargers = List.of();
-
-	@After
-	public void stop() {
-		chargers.forEach(ChargerStub::close);
-	}
-
+public class ParameterTest extends Screens {
 	static void taps(Activity a, int id, int n) {
 		for (int i = 0; i < n; i++)
 			click(a, id);
@@ -93,11 +75,11 @@ public class ParameterTest {
 		run(600);
 		up.setPressed(false);
 		up.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		int mA = com.dorbero.chargemastewifi.Config.charge1[0];
+		int mA = Config.charge1[0];
 		assertTrue(mA + " mA", mA >= 1400);
 		assertEquals(mA / 1000 + "." + mA % 1000 / 100 + " A  ", text(par, R.id.chargecurrent));
 		run(300);
-		assertEquals(mA, com.dorbero.chargemastewifi.Config.charge1[0]);
+		assertEquals(mA, Config.charge1[0]);
 	}
 
 	@Test

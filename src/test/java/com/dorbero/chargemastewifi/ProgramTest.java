@@ -1,6 +1,5 @@
 package com.dorbero.chargemastewifi;
 
-import static com.dorbero.chargemastewifi.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,26 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ChargerStub;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Screens.Host.class, Screens.Spec.class, Screens.Tabs.class, Screens.Manager.class })
-public class ProgramTest {
-	List<ChargerStub> chargers = List.of();
-
-	@After
-	public void stop() {
-		chargers.forEach(ChargerStub::close);
-	}
-
+public class ProgramTest extends Screens {
 	/** Add on the Program tab, set up the program, then OK. */
 	static void add(ChargerCtrlActivity app, Consumer<setActivity> setup) {
 		programActivity prog = tab(app, 2);
@@ -107,9 +93,9 @@ public class ProgramTest {
 			button(DialogInterface.BUTTON_NEUTRAL);
 		});
 		assertEquals(List.of("NiMH     Re-Peak | cells: 2 current: 1.0A", "NiCd     Cycle | cells: 2 current: 1.0A"), rows(app));
-		assertEquals(2, com.dorbero.chargemastewifi.Config.program_item[0][15]);
-		assertEquals(List.of((byte) 1, (byte) 2), List.of(com.dorbero.chargemastewifi.Config.program_item[1][15],
-				com.dorbero.chargemastewifi.Config.program_item[1][16]));
+		assertEquals(2, Config.program_item[0][15]);
+		assertEquals(List.of((byte) 1, (byte) 2), List.of(Config.program_item[1][15],
+				Config.program_item[1][16]));
 	}
 
 	@Test
@@ -129,7 +115,7 @@ public class ProgramTest {
 		add(app, set -> {
 		});
 		assertEquals(1, prog.getListAdapter().getCount());
-		assertEquals(11, com.dorbero.chargemastewifi.Config.program_num);
+		assertEquals(11, Config.program_num);
 	}
 
 	@Test

@@ -27,7 +27,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,10 +44,18 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.ChargerStub;
 
 /**
- * What the tests and the start share: the host's part of the tab screens (HOST.md), the stand-in
- * chargers, and driving the app in real time.
+ * What the tests and the start share: the host's part of the tab screens (HOST.md, named in
+ * robolectric.properties), the stand-in chargers, and driving the app in real time.
  */
+@RunWith(RobolectricTestRunner.class)
 public class Screens {
+	protected List<ChargerStub> chargers = List.of();
+
+	@After
+	public void stopChargers() {
+		chargers.forEach(ChargerStub::close);
+	}
+
 	public static final String B6AC = "313030303038", D100 = "313030303839", ULTIMATE = "313030303639";
 
 	/** Runs TabHost's own constructor, so the real tab widget and its tabs exist. */

@@ -1,31 +1,14 @@
 package com.dorbero.chargemastewifi;
 
-import static com.dorbero.chargemastewifi.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ChargerStub;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Screens.Host.class, Screens.Spec.class, Screens.Tabs.class, Screens.Manager.class })
-public class SearchTest {
-	List<ChargerStub> chargers = List.of();
-
-	@After
-	public void stop() {
-		chargers.forEach(ChargerStub::close);
-	}
-
+public class SearchTest extends Screens {
 	@Test
 	public void noChargerEndsTheSearchWithNoDevice() throws Exception {
 		ChargerCtrlActivity app = launch();
@@ -37,14 +20,26 @@ public class SearchTest {
 
 	@Test
 	public void searchFindsTwoChargersAndSwitches() throws Exception {
-		chargers = chargers(2, B6AC, 3, 60);
+		chargers = chargers(2, B6AC, 2, 60);
 		ChargerCtrlActivity app = started();
-		assertEquals(2, com.dorbero.chargemastewifi.Config.devs.size());
+		assertEquals(2, Config.devs.size());
 		TypeActivity type = tab(app, 0);
 		assertEquals("Charger", text(type, R.id.choosedev));
 		click(type, R.id.choosedev);
 		choose(1);
 		assertEquals("Charger 2", text(type, R.id.choosedev));
-		assertEquals("127.0.0.2", com.dorbero.chargemastewifi.Config.devs.get(com.dorbero.chargemastewifi.Config.curDev).m_ip);
+		assertEquals("127.0.0.2", Config.devs.get(Config.curDev).m_ip);
+		click(type, R.id.btnstart);
+		waitFor("real data of the second", () -> Config.devs.get(1).runTime1 > 0);
+		assertEquals(0, Config.devs.get(0).runTime1);
+		assertTrue(chargers.get(1).channel(0).running);
+	}
+
+	@Test
+	public void twoTwoChannelChargersOpenOneSetOfTabs() throws Exception {
+		chargers = chargers(2, D100, 2, 60);
+		ChargerCtrlActivity app = started();
+		run(2500);
+		assertEquals(4, app.tabHost.getTabWidget().getTabCount());
 	}
 }
