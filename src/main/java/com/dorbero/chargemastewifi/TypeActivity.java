@@ -1498,12 +1498,8 @@ public class TypeActivity extends Activity {
 				(byte) Config.devs.get(Config.curDev).CurBattery1,
 				(byte) Config.devs.get(Config.curDev).cells1[Config.devs.get(Config.curDev).CurBattery1],
 				(byte) Config.devs.get(Config.curDev).modepos1,
-				(byte) (Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos1].equals("Micro Chg")||
-                        Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos1].equals("Micro Store")?
-                        (Config.charge1[Config.devs.get(Config.curDev).CurBattery1]/256):(Config.charge1[Config.devs.get(Config.curDev).CurBattery1]/256)),
-				(byte) (Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos1].equals("Micro Chg")||
-                        Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos1].equals("Micro Store")?
-                        (Config.charge1[Config.devs.get(Config.curDev).CurBattery1]%256):(Config.charge1[Config.devs.get(Config.curDev).CurBattery1]%256)),
+				(byte) (Config.charge1[Config.devs.get(Config.curDev).CurBattery1]/256),
+				(byte) (Config.charge1[Config.devs.get(Config.curDev).CurBattery1]%256),
 				(byte) (Config.discharge1[Config.devs.get(Config.curDev).CurBattery1]/256),
 				(byte) (Config.discharge1[Config.devs.get(Config.curDev).CurBattery1]%256),
 				(byte) (Config.cutvoltage[Config.devs.get(Config.curDev).CurBattery1]/256),

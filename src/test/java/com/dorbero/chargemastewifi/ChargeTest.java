@@ -86,14 +86,24 @@ public class ChargeTest extends Screens {
 
 	@Test
 	public void stateReplyOpensRunningChargerOnItsDataPage() throws Exception {
-		chargers = chargers(1, B6AC, 2, 60);
-		charge(started());
+		chargers = chargers(1, B6AC, 3, 60);
+		ChargerCtrlActivity app = started();
+		TypeActivity type = tab(app, 0);
+		click(type, R.id.btntype);
+		choose(2); // LiFe
+		click(type, R.id.btnop);
+		choose(2); // Storage
+		click(tab(app, 1), R.id.cellsbtn2);
+		charge(app);
 		ChargerCtrlActivity again = started();
 		assertFalse(again.tabHost.getTabWidget().getChildAt(1).isClickable());
 		assertFalse(again.tabHost.getTabWidget().getChildAt(3).isClickable());
-		TypeActivity type = tab(again, 0);
-		assertTrue(type.findViewById(R.id.capview) != null);
-		assertEquals("LiPo", text(type, R.id.modelview));
+		type = tab(again, 0);
+		assertEquals("LiFe", text(type, R.id.modelview));
+		assertEquals("Storage", text(type, R.id.titleview));
+		ParameterActivity par = tab(again, 1);
+		assertEquals("Parameter LiFe", text(par, R.id.partitle));
+		assertEquals("3 S  ", text(par, R.id.cellview));
 	}
 
 	@Test
