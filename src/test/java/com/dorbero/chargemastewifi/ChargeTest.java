@@ -35,7 +35,7 @@ public class ChargeTest extends Screens {
 
 	@Test
 	public void oneChannelChargeShowsTheChargersData() throws Exception {
-		chargers = chargers(1, B6AC, 2, 30);
+		chargers = chargers(1, B6AC, 2, 20);
 		ChargerCtrlActivity app = started();
 		TypeActivity type = charge(app);
 		ChargerStub.Channel ch = chargers.get(0).channel(0);

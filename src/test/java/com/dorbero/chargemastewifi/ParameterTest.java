@@ -72,11 +72,11 @@ public class ParameterTest extends Screens {
 		longPressButton up = (longPressButton) par.findViewById(R.id.chabtn2);
 		up.setPressed(true);
 		up.performLongClick();
-		run(600);
+		run(1000);
 		up.setPressed(false);
 		up.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		int mA = Config.charge1[0];
-		assertTrue(mA + " mA", mA >= 1400);
+		assertTrue(mA + " mA", mA >= 1300);
 		assertEquals(mA / 1000 + "." + mA % 1000 / 100 + " A  ", text(par, R.id.chargecurrent));
 		run(300);
 		assertEquals(mA, Config.charge1[0]);

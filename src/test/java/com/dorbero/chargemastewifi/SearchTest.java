@@ -24,15 +24,17 @@ public class SearchTest extends Screens {
 		ChargerCtrlActivity app = started();
 		assertEquals(2, Config.devs.size());
 		TypeActivity type = tab(app, 0);
-		assertEquals("Charger", text(type, R.id.choosedev));
+		assertEquals(Config.devs.get(Config.curDev).m_name, text(type, R.id.choosedev));
+		int other = 1 - Config.curDev;
 		click(type, R.id.choosedev);
-		choose(1);
-		assertEquals("Charger 2", text(type, R.id.choosedev));
-		assertEquals("127.0.0.2", Config.devs.get(Config.curDev).m_ip);
+		choose(other);
+		assertEquals(other, Config.curDev);
+		assertEquals(Config.devs.get(other).m_name, text(type, R.id.choosedev));
 		click(type, R.id.btnstart);
-		waitFor("real data of the second", () -> Config.devs.get(1).runTime1 > 0);
-		assertEquals(0, Config.devs.get(0).runTime1);
-		assertTrue(chargers.get(1).channel(0).running);
+		waitFor("real data of the other", () -> Config.devs.get(other).runTime1 > 0);
+		assertEquals(0, Config.devs.get(1 - other).runTime1);
+		String ip = Config.devs.get(other).m_ip;
+		assertTrue(chargers.get(ip.charAt(ip.length() - 1) - '1').channel(0).running);
 	}
 
 	@Test
