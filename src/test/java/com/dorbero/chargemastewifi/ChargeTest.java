@@ -118,30 +118,27 @@ public class ChargeTest extends Screens {
 		assertTrue(app.tabHost.getTabWidget().getChildAt(1).isClickable());
 	}
 
-	@Test
-	public void chargeThatEndsShowsComplete() throws Exception {
-		chargers = chargers(1, B6AC, 2, 36000);
+	/** Starts what the Charge tab shows on this charger and waits for the data page's title. */
+	void startShows(String family, int cells, double speed, int title) throws Exception {
+		chargers = chargers(1, family, cells, speed);
 		TypeActivity type = tab(started(), 0);
 		click(type, R.id.btnstart);
-		waitFor("complete", () -> text(type, R.id.titleview).equals(type.getString(R.string.complete)));
+		waitFor(type.getString(title), () -> text(type, R.id.titleview).equals(type.getString(title)));
+	}
+
+	@Test
+	public void chargeThatEndsShowsComplete() throws Exception {
+		startShows(B6AC, 2, 36000, R.string.complete);
 	}
 
 	@Test
 	public void wrongCellCountShowsTheCellError() throws Exception {
-		chargers = chargers(1, B6AC, 3, 60);
-		ChargerCtrlActivity app = started();
-		TypeActivity type = tab(app, 0);
-		click(type, R.id.btnstart);
-		waitFor("cell error", () -> text(type, R.id.titleview).equals(type.getString(R.string.CELL_NUMBER_ERROR)));
+		startShows(B6AC, 3, 60, R.string.CELL_NUMBER_ERROR);
 	}
 
 	@Test
 	public void twoChannelCellErrorShowsItsCode() throws Exception {
-		chargers = chargers(1, D100, 3, 60);
-		ChargerCtrlActivity app = started();
-		TypeActivity type = tab(app, 0);
-		click(type, R.id.btnstart);
-		waitFor("cell error", () -> text(type, R.id.titleview).equals(type.getString(R.string.error1)));
+		startShows(D100, 3, 60, R.string.error1);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.dorbero.chargemastewifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -12,11 +11,6 @@ import android.view.View;
 import org.junit.Test;
 
 public class ParameterTest extends Screens {
-	static void taps(Activity a, int id, int n) {
-		for (int i = 0; i < n; i++)
-			click(a, id);
-	}
-
 	@Test
 	public void valuesStayWithinTheFamilysLimitsAndAreSaved() throws Exception {
 		chargers = chargers(1, ULTIMATE, 2, 60);

@@ -46,11 +46,6 @@ public class ProgramTest extends Screens {
 		return rows;
 	}
 
-	static void taps(setActivity set, int id, int n) {
-		for (int i = 0; i < n; i++)
-			click(set, id);
-	}
-
 	@Test
 	public void addedProgramIsStoredAndListed() throws Exception {
 		chargers = chargers(1, ULTIMATE, 2, 60);

@@ -211,6 +211,11 @@ public class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	public static void taps(Activity a, int id, int n) {
+		for (int i = 0; i < n; i++)
+			click(a, id);
+	}
+
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
