@@ -72,10 +72,14 @@ public class ChargerStub implements Closeable {
 			return cells != ChargerStub.this.cells;
 		}
 
+		/** Simulated seconds since the start. */
+		double elapsed() {
+			return (System.nanoTime() - startNanos) / 1e9 * speed;
+		}
+
 		/** Simulated seconds since the start, up to the moment the target voltage was reached. */
 		double seconds() {
-			double t = (System.nanoTime() - startNanos) / 1e9 * speed;
-			return Math.min(t, secondsToTarget());
+			return Math.min(elapsed(), secondsToTarget());
 		}
 
 		int current() {
@@ -88,7 +92,7 @@ public class ChargerStub implements Closeable {
 		}
 
 		boolean complete() {
-			return running && !cellError() && (System.nanoTime() - startNanos) / 1e9 * speed >= secondsToTarget();
+			return running && !cellError() && elapsed() >= secondsToTarget();
 		}
 
 		int capacity() {
