@@ -127,6 +127,9 @@ public class ChargerCtrlActivity extends TabActivity {
     public void onDestroy() {
         mHandler.removeCallbacks(GetData_A);
         mHandler.removeCallbacks(GetData_B);
+        mHandler.removeCallbacksAndMessages(null);
+        if (Config.theApp == this) // a newer start has its own thread
+            Config.netThread.close();
         super.onDestroy();
     }
 
@@ -376,8 +379,8 @@ public class ChargerCtrlActivity extends TabActivity {
         if (Config.devs.get(index).workMode1 == 1 || Config.devs.get(index).workMode1 == 2) {
             Config.devs.get(index).isWorking1 = true;
             Config.devs.get(index).isGetData1 = true;
-            if (isCellIndex(Config.devs.get(index).CurBattery1, Config.devs.get(index).cells1.length)) {
-                Config.devs.get(index).cells1[Config.devs.get(index).CurBattery1] = data[17];
+            if (isCellIndex(data[15], Config.devs.get(index).cells1.length)) {
+                Config.devs.get(index).cells1[data[15]] = data[17];
             }
             Config.devs.get(index).modepos1 = data[16];
         }
@@ -389,13 +392,14 @@ public class ChargerCtrlActivity extends TabActivity {
         Config.devs.get(index).max_chcurrent1 = data[27] * 100;
         Config.devs.get(index).max_dischcurrent1 = data[28] * 100;
 
-        //判断界面是否创建了
+        //判断界面是否创建了; a later reply replaces the pending posts, so each runs once
         if (tabHost == null) {
+            mHandler.removeCallbacks(GetSys);
             mHandler.postDelayed(GetSys, 100);
+            mHandler.removeCallbacks(GetData_A);
             mHandler.postDelayed(GetData_A, 5000);
             Config.curDev = index;
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 要执行的方法; each charger's reply posts this, and the tabs open once
@@ -416,8 +420,8 @@ public class ChargerCtrlActivity extends TabActivity {
         if (Config.devs.get(index).workMode2 == 1 || Config.devs.get(index).workMode2 == 2) {
             Config.devs.get(index).isWorking2 = true;
             Config.devs.get(index).isGetData2 = true;
-            if (isCellIndex(Config.devs.get(index).CurBattery2, Config.devs.get(index).cells2.length)) {
-                Config.devs.get(index).cells2[Config.devs.get(index).CurBattery2] = data[17];
+            if (isCellIndex(data[15], Config.devs.get(index).cells2.length)) {
+                Config.devs.get(index).cells2[data[15]] = data[17];
             }
             Config.devs.get(index).modepos2 = data[16];
         }
@@ -429,9 +433,11 @@ public class ChargerCtrlActivity extends TabActivity {
         Config.devs.get(index).max_chcurrent2 = data[27] * 100;
         Config.devs.get(index).max_dischcurrent2 = data[28] * 100;
 
-        //判断界面是否创建了
+        //判断界面是否创建了; a later reply replaces the pending posts, so each runs once
         if (tabHost == null) {
+            mHandler.removeCallbacks(GetSys);
             mHandler.postDelayed(GetSys, 100);
+            mHandler.removeCallbacks(GetData_B);
             mHandler.postDelayed(GetData_B, 5000);
             Config.curDev = index;
             Handler handler = new Handler();
@@ -740,14 +746,14 @@ public class ChargerCtrlActivity extends TabActivity {
 
     private void AnalySysInfo(int i, short data[]) {
         if (data.length < 32) return;
-        Config.devs.get(Config.curDev).restTime1 = data[4];
-        Config.devs.get(Config.curDev).isTimeProtected1 = (data[5] == 1);
-        Config.devs.get(Config.curDev).timeProtected1 = data[6] * 256 + data[7];
-        Config.devs.get(Config.curDev).isCapacity1 = (data[8] == 1);
-        Config.devs.get(Config.curDev).capacity1 = data[9] * 256 + data[10];
-        Config.devs.get(Config.curDev).isKey1 = (data[11] == 1);
-        Config.devs.get(Config.curDev).isBuzzer1 = (data[12] == 1);
-        Config.devs.get(Config.curDev).temperature1 = data[17];
+        Config.devs.get(i).restTime1 = data[4];
+        Config.devs.get(i).isTimeProtected1 = (data[5] == 1);
+        Config.devs.get(i).timeProtected1 = data[6] * 256 + data[7];
+        Config.devs.get(i).isCapacity1 = (data[8] == 1);
+        Config.devs.get(i).capacity1 = data[9] * 256 + data[10];
+        Config.devs.get(i).isKey1 = (data[11] == 1);
+        Config.devs.get(i).isBuzzer1 = (data[12] == 1);
+        Config.devs.get(i).temperature1 = data[17];
 
         for (int j = 0; j < 6; j++) {
             Config.devs.get(i).celldata1[j] = data[20 + j * 2] * 256 + data[21 + j * 2];
@@ -759,43 +765,43 @@ public class ChargerCtrlActivity extends TabActivity {
 
     private void AnalySysInfo_D100_b(int i, short data[]) {
         if (data.length < 18) return;
-        Config.devs.get(Config.curDev).restTime2 = data[12];
-        Config.devs.get(Config.curDev).isTimeProtected2 = (data[5] == 1);
-        Config.devs.get(Config.curDev).timeProtected2 = data[9] * 256 + data[10];
-        Config.devs.get(Config.curDev).isCapacity2 = (data[4] == 1);
-        Config.devs.get(Config.curDev).capacity2 = data[7] * 256 + data[8];
-        Config.devs.get(Config.curDev).temperature2 = data[11];
-        Config.devs.get(Config.curDev).dc2 = data[13];
-        Config.devs.get(Config.curDev).ac2 = data[16];
-        Config.devs.get(Config.curDev).isTemperature2 = (data[17] == 1);
+        Config.devs.get(i).restTime2 = data[12];
+        Config.devs.get(i).isTimeProtected2 = (data[5] == 1);
+        Config.devs.get(i).timeProtected2 = data[9] * 256 + data[10];
+        Config.devs.get(i).isCapacity2 = (data[4] == 1);
+        Config.devs.get(i).capacity2 = data[7] * 256 + data[8];
+        Config.devs.get(i).temperature2 = data[11];
+        Config.devs.get(i).dc2 = data[13];
+        Config.devs.get(i).ac2 = data[16];
+        Config.devs.get(i).isTemperature2 = (data[17] == 1);
 
-        Config.devs.get(Config.curDev).isKey2 = (data[2] == 1);
-        Config.devs.get(Config.curDev).isBuzzer2 = (data[3] == 1);
-        if (Config.devs.get(Config.curDev).CurBattery2 == 4) {
-            Config.devs.get(Config.curDev).peak2 = data[14];
-        } else if (Config.devs.get(Config.curDev).CurBattery2 == 5) {
-            Config.devs.get(Config.curDev).peak2 = data[15];
+        Config.devs.get(i).isKey2 = (data[2] == 1);
+        Config.devs.get(i).isBuzzer2 = (data[3] == 1);
+        if (Config.devs.get(i).CurBattery2 == 4) {
+            Config.devs.get(i).peak2 = data[14];
+        } else if (Config.devs.get(i).CurBattery2 == 5) {
+            Config.devs.get(i).peak2 = data[15];
         }
     }
 
     private void AnalySysInfo_D100_a(int dev, short[] data) {
         if (data.length < 18) return;
-        Config.devs.get(Config.curDev).restTime1 = data[12];
-        Config.devs.get(Config.curDev).isTimeProtected1 = (data[5] == 1);
-        Config.devs.get(Config.curDev).timeProtected1 = data[9] * 256 + data[10];
-        Config.devs.get(Config.curDev).isCapacity1 = (data[4] == 1);
-        Config.devs.get(Config.curDev).capacity1 = data[7] * 256 + data[8];
-        Config.devs.get(Config.curDev).temperature1 = data[11];
-        Config.devs.get(Config.curDev).dc1 = data[13];
-        Config.devs.get(Config.curDev).ac1 = data[16];
-        Config.devs.get(Config.curDev).isTemperature1 = (data[17] == 1);
+        Config.devs.get(dev).restTime1 = data[12];
+        Config.devs.get(dev).isTimeProtected1 = (data[5] == 1);
+        Config.devs.get(dev).timeProtected1 = data[9] * 256 + data[10];
+        Config.devs.get(dev).isCapacity1 = (data[4] == 1);
+        Config.devs.get(dev).capacity1 = data[7] * 256 + data[8];
+        Config.devs.get(dev).temperature1 = data[11];
+        Config.devs.get(dev).dc1 = data[13];
+        Config.devs.get(dev).ac1 = data[16];
+        Config.devs.get(dev).isTemperature1 = (data[17] == 1);
 
-        Config.devs.get(Config.curDev).isKey1 = (data[2] == 1);
-        Config.devs.get(Config.curDev).isBuzzer1 = (data[3] == 1);
-        if (Config.devs.get(Config.curDev).CurBattery1 == 4) {
-            Config.devs.get(Config.curDev).peak1 = data[14];
-        } else if (Config.devs.get(Config.curDev).CurBattery1 == 5) {
-            Config.devs.get(Config.curDev).peak1 = data[15];
+        Config.devs.get(dev).isKey1 = (data[2] == 1);
+        Config.devs.get(dev).isBuzzer1 = (data[3] == 1);
+        if (Config.devs.get(dev).CurBattery1 == 4) {
+            Config.devs.get(dev).peak1 = data[14];
+        } else if (Config.devs.get(dev).CurBattery1 == 5) {
+            Config.devs.get(dev).peak1 = data[15];
         }
     }
 
@@ -831,8 +837,13 @@ public class ChargerCtrlActivity extends TabActivity {
     }
 
     public void AnalyStopWork(int i) {
-        Config.devs.get(i).workMode1 = 2;
-        Config.devs.get(i).isGetData1 = false;
+        if (Config.channel == 2) {
+            Config.devs.get(i).workMode2 = 2;
+            Config.devs.get(i).isGetData2 = false;
+        } else {
+            Config.devs.get(i).workMode1 = 2;
+            Config.devs.get(i).isGetData1 = false;
+        }
         Config.typeHandler.sendEmptyMessage(1008);
     }
 

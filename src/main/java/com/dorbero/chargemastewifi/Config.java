@@ -64,7 +64,7 @@ public class Config {
      * selects the entry.
      */
     public static final int[] cellsD100 = { 6, 6, 6, 6, 15, 15, 10 }; 
-    public static final int[] CELLS_NUM_B6 = { 6, 6, 6,15, 15, 10 }; 
+    public static final int[] CELLS_NUM_B6 = { 6, 6, 6, 6, 15, 15, 10 }; 
     /**
      * The type position is the index into every per-type int array below, so these lists' order
      * must match those arrays.
@@ -174,7 +174,9 @@ public class Config {
     static String [] Charge_Current_Name = {"charge_current_LiPo","charge_current_LiIo","charge_current_LiFe","charge_current_LiHV","charge_current_NiMH","charge_current_NiCd","charge_current_Pb"};
     static String [] DisCharge_Current_Name = {"discharge_current_LiPo","discharge_current_LiIo","discharge_current_LiFe","discharge_current_LiHV","discharge_current_NiMH","discharge_current_NiCd","discharge_current_Pb"};    
     static String [] Cells_Name = {"cells_LiPo","cells_LiIo","cells_LiFe","cells_LiHV","cells_NiMH","cells_NiCd","cells_Pb"};    
-    static String [] Trickle_Name = {"cells_LiPo","cells_LiIo","cells_LiFe","cells_LiHV","cells_NiMH","cells_NiCd","cells_Pb"}; 
+    static String [] Trickle_Name = {"trickle_LiPo","trickle_LiIo","trickle_LiFe","trickle_LiHV","trickle_NiMH","trickle_NiCd","trickle_Pb"}; 
+    static String [] Charge_Voltage_Name = {"charge_voltage_LiPo","charge_voltage_LiIo","charge_voltage_LiFe","charge_voltage_LiHV","charge_voltage_NiMH","charge_voltage_NiCd","charge_voltage_Pb"};
+    static String [] Cut_Voltage_Name = {"cut_voltage_LiPo","cut_voltage_LiIo","cut_voltage_LiFe","cut_voltage_LiHV","cut_voltage_NiMH","cut_voltage_NiCd","cut_voltage_Pb"};
     static int cdctime=10;       
     /**
      * 20 by 26 bytes, all zero until filled.

@@ -21,6 +21,7 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class NetThread extends Thread {
@@ -74,6 +75,10 @@ public class NetThread extends Thread {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// Nothing new arrived: a closed socket ends the thread, else wait for the next packet.
+				if(udpSocket == null || udpSocket.isClosed())
+					return;
+				continue;
 			}			
 			
 			{
@@ -162,6 +167,11 @@ public class NetThread extends Thread {
 		} 
 	}
 	
+	// Ends the thread that receives the replies.
+	public void close(){
+		if(udpSocket != null)
+			udpSocket.close();
+	}
 	public Handler getHandler(){	
 		return handler;	
 	}  
@@ -200,6 +210,9 @@ public class NetThread extends Thread {
 				String sr ="";
 				InputStream is = null;
 				int code = 0;
+				// One request at a time: the client holds a single connection.
+				synchronized(mHttpClient)
+				{
 		        try
 		        {
 		        	HttpGet hh = new HttpGet(m_url);		        	
@@ -222,6 +235,11 @@ public class NetThread extends Thread {
                				sr = jo.getString("data");	               				
                			}
                		}
+               		else
+               		{
+               			// A reply that is not read still holds the connection.
+               			EntityUtils.consume(httpResponse.getEntity());
+               		}
 		        }
 		        catch (Exception e)
 		        {		        	
@@ -238,6 +256,7 @@ public class NetThread extends Thread {
 		            	e.printStackTrace();
 		            }
 		        }
+				}
 		        System.out.println(sr);
 		    	Message x = new Message();
 				Bundle bx = new Bundle();

@@ -70,8 +70,8 @@ public class ParameterActivity extends Activity {
 						switch (msg.what) {
 						case 0:
 							cyFlag = false;
-							// Cancelling here, on the UI thread, pairs with the click that follows
-							// a long press. The task is not stopped before that click.
+							// The click that follows a long press has cancelled the task already;
+							// this clears the flag on the UI thread.
 							timer.cancel();
 							break;
 						case 5:
@@ -251,15 +251,21 @@ public class ParameterActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Ondisabtn2();
+				if (cyFlag) {
+					timer.cancel();
+					myHandler.sendEmptyMessage(0);
+				} else
+					Ondisabtn2();
 			}
 		});
-		// A repeat Timer adds 100 mA every 50 ms until the following click sends message 0. That
-		// is about 2 A per second.
+		// A repeat Timer adds 100 mA every 50 ms until the following click stops it. That is
+		// about 2 A per second.
 		disabtn2.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				cyFlag = true;
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -294,9 +300,10 @@ public class ParameterActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// A click right after a long press only ends the repeat. The value is still saved
-				// below, so the count reached during the repeat is kept.
+				// A click right after a long press only ends the repeat, at once, so the value saved
+				// below is the count that the repeat reached.
 				if (cyFlag) {
+					timer.cancel();
 					myHandler.sendEmptyMessage(0);
 				} else {
 					if (Config.channel == 2) {
@@ -322,8 +329,10 @@ public class ParameterActivity extends Activity {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				// This runs on every long press. A new Timer replaces the field without cancelling
-				// an older one, so the field refers only to the latest repeat.
+				// This runs on every long press. An older repeat is cancelled before the new Timer
+				// replaces it in the field.
+				if (timer != null)
+					timer.cancel();
 				cyFlag = true;
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -349,6 +358,7 @@ public class ParameterActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (cyFlag) {
+					timer.cancel();
 					myHandler.sendEmptyMessage(0);
 				} else {
 					// The upper cell limit depends on the connected model and the battery type:
@@ -389,6 +399,8 @@ public class ParameterActivity extends Activity {
 
 			@Override
 			public boolean onLongClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				cyFlag = true;
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -454,6 +466,7 @@ public class ParameterActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (cyFlag) {
+					timer.cancel();
 					myHandler.sendEmptyMessage(0);
 				} else {
 					if (Config.channel == 2) {
@@ -482,6 +495,8 @@ public class ParameterActivity extends Activity {
 
 			@Override
 			public boolean onLongClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				cyFlag = true;
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -509,6 +524,7 @@ public class ParameterActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (cyFlag) {
+					timer.cancel();
 					myHandler.sendEmptyMessage(0);
 				} else {
 					if (Config.channel == 2) {
@@ -537,6 +553,8 @@ public class ParameterActivity extends Activity {
 
 			@Override
 			public boolean onLongClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				cyFlag = true;
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -797,8 +815,7 @@ public class ParameterActivity extends Activity {
 						+ Integer.toString(Config.charge1[Config.devs.get(Config.curDev).CurBattery1] % 1000 / 100) + " A  ");
 			}
 		} else {
-			// B6 models keep charge currents in chargeB6, but the save at the end writes charge1
-			// or charge2.
+			// B6 models keep charge currents in chargeB6, and the save at the end writes it.
 			if ((Config.b6minicon || Config.b6accon || Config.b6acAddcon)) {
 				if (Config.chargeB6[Config.devs.get(Config.curDev).CurBattery1] < 6000)
 					Config.chargeB6[Config.devs.get(Config.curDev).CurBattery1] += 100;
@@ -826,7 +843,7 @@ public class ParameterActivity extends Activity {
 					Config.charge2[Config.devs.get(Config.curDev).CurBattery2]);
 		else
 			Config.theApp.saveint(Config.Charge_Current_Name[Config.devs.get(Config.curDev).CurBattery1],
-					Config.charge1[Config.devs.get(Config.curDev).CurBattery1]);
+					((Config.b6minicon || Config.b6accon || Config.b6acAddcon) ? Config.chargeB6 : Config.charge1)[Config.devs.get(Config.curDev).CurBattery1]);
 	}
 
 	/**
@@ -865,7 +882,7 @@ public class ParameterActivity extends Activity {
 					Config.charge2[Config.devs.get(Config.curDev).CurBattery2]);
 		else
 			Config.theApp.saveint(Config.Charge_Current_Name[Config.devs.get(Config.curDev).CurBattery1],
-					Config.charge1[Config.devs.get(Config.curDev).CurBattery1]);
+					((Config.b6minicon || Config.b6accon || Config.b6acAddcon) ? Config.chargeB6 : Config.charge1)[Config.devs.get(Config.curDev).CurBattery1]);
 	}
 
 	/**
@@ -903,7 +920,7 @@ public class ParameterActivity extends Activity {
 					Config.discharge2[Config.devs.get(Config.curDev).CurBattery2]);
 		else
 			Config.theApp.saveint(Config.DisCharge_Current_Name[Config.devs.get(Config.curDev).CurBattery1],
-					Config.discharge1[Config.devs.get(Config.curDev).CurBattery1]);
+					((Config.b6minicon || Config.b6accon || Config.b6acAddcon) ? Config.dischargeB6 : Config.discharge1)[Config.devs.get(Config.curDev).CurBattery1]);
 	}
 
 	/**
@@ -948,7 +965,7 @@ public class ParameterActivity extends Activity {
 					Config.discharge2[Config.devs.get(Config.curDev).CurBattery2]);
 		else
 			Config.theApp.saveint(Config.DisCharge_Current_Name[Config.devs.get(Config.curDev).CurBattery1],
-					Config.discharge1[Config.devs.get(Config.curDev).CurBattery1]);
+					((Config.b6minicon || Config.b6accon || Config.b6acAddcon) ? Config.dischargeB6 : Config.discharge1)[Config.devs.get(Config.curDev).CurBattery1]);
 	}
 
 	/**
@@ -1029,18 +1046,11 @@ public class ParameterActivity extends Activity {
 				}
 			}
 		}
-		// What is saved here is the cell count for the slot, not the charge voltage just changed.
-		if (Config.channel == 2)
-			Config.theApp.saveint(Config.Cells_Name[Config.devs.get(Config.curDev).CurBattery2], Config.devs.get(Config.curDev).cells2[Config.devs
-					.get(Config.curDev).CurBattery2]);
-		else
-			Config.theApp.saveint(Config.Cells_Name[Config.devs.get(Config.curDev).CurBattery1], Config.devs.get(Config.curDev).cells1[Config.devs
-					.get(Config.curDev).CurBattery1]);
+		saveVoltage(Config.Charge_Voltage_Name, Config.chargevoltage_D1002, Config.chargevoltage_D1001, Config.chargevoltage);
 	}
 
 	/**
-	 * Lowers the discharge cut-off by 10 mV, stopping at the per-type cutlow limit. Nothing is
-	 * saved here, so the change lives only in Config.
+	 * Lowers the discharge cut-off by 10 mV, stopping at the per-type cutlow limit, and saves it.
 	 */
 	private void Ondchvolbtn1() {
 		if ((Config.D100con) || (Config.D200con)) {
@@ -1074,11 +1084,11 @@ public class ParameterActivity extends Activity {
 						+ Integer.toString(Config.cutvoltage[Config.devs.get(Config.curDev).CurBattery1] % 100 / 10) + " V  ");
 			}
 		}
+		saveVoltage(Config.Cut_Voltage_Name, Config.cutvoltage_D1002, Config.cutvoltage_D1001, Config.cutvoltage);
 	}
 
 	/**
-	 * Raises the discharge cut-off by 10 mV, up to the per-type cuthigh limit. Like Ondchvolbtn1,
-	 * it does not save.
+	 * Raises the discharge cut-off by 10 mV, up to the per-type cuthigh limit, and saves it.
 	 */
 	private void Ondchvolbtn2() {
 		if ((Config.D100con) || (Config.D200con)) {
@@ -1110,6 +1120,7 @@ public class ParameterActivity extends Activity {
 						+ Integer.toString(Config.cutvoltage[Config.devs.get(Config.curDev).CurBattery1] % 100 / 10) + " V  ");
 			}
 		}
+		saveVoltage(Config.Cut_Voltage_Name, Config.cutvoltage_D1002, Config.cutvoltage_D1001, Config.cutvoltage);
 	}
 
 	/**
@@ -1178,12 +1189,19 @@ public class ParameterActivity extends Activity {
 				}
 			}
 		}
-		if (Config.channel == 2)
-			Config.theApp.saveint(Config.Cells_Name[Config.devs.get(Config.curDev).CurBattery2], Config.devs.get(Config.curDev).cells2[Config.devs
-					.get(Config.curDev).CurBattery2]);
+		saveVoltage(Config.Charge_Voltage_Name, Config.chargevoltage_D1002, Config.chargevoltage_D1001, Config.chargevoltage);
+	}
+
+	/**
+	 * Saves the voltage of the slot shown, from the D100/D200 channel's table or the one-channel
+	 * table, under its battery type's key.
+	 */
+	private void saveVoltage(String[] names, int[] d1002, int[] d1001, int[] single) {
+		if (((Config.D100con) || (Config.D200con)) && Config.channel == 2)
+			Config.theApp.saveint(names[Config.devs.get(Config.curDev).CurBattery2], d1002[Config.devs.get(Config.curDev).CurBattery2]);
 		else
-			Config.theApp.saveint(Config.Cells_Name[Config.devs.get(Config.curDev).CurBattery1], Config.devs.get(Config.curDev).cells1[Config.devs
-					.get(Config.curDev).CurBattery1]);
+			Config.theApp.saveint(names[Config.devs.get(Config.curDev).CurBattery1],
+					((Config.D100con) || (Config.D200con) ? d1001 : single)[Config.devs.get(Config.curDev).CurBattery1]);
 	}
 
 	/**

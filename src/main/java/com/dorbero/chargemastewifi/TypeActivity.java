@@ -239,7 +239,7 @@ public class TypeActivity extends Activity {
 	            				Config.typeListB6[Config.devs.get(Config.curDev).CurBattery2]));
 		            	btnOp.setText(Config.D100con||Config.D200con?Config.modeList_D100[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2]:
 		            		(Config.w1000con?Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2]:
-		    	            		Config.modeListB6[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos2]));
+		    	            		Config.modeListB6[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2]));
 		            	btncells.setText(Integer.toString(Config.devs.get(Config.curDev).cells2[Config.devs.get(Config.curDev).CurBattery2])+" S");
 		            	if((Config.D100con||Config.D200con)?Config.modeList_D100[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge"):
 		            		(Config.w1000con?   			   Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge"):
@@ -385,7 +385,7 @@ public class TypeActivity extends Activity {
 				Config.typeListB6[Config.devs.get(Config.curDev).CurBattery2]));
         	btnOp.setText(Config.D100con||Config.D200con?Config.modeList_D100[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2]:
         		(Config.w1000con?Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2]:
-                Config.modeListB6[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos2]));
+                Config.modeListB6[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2]));
         	btncells.setText(Integer.toString(Config.devs.get(Config.curDev).cells2[Config.devs.get(Config.curDev).CurBattery2])+" S");
         	if((Config.D100con||Config.D200con)?Config.modeList_D100[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge"):
         		(Config.w1000con?   			   Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge"):
@@ -432,7 +432,7 @@ public class TypeActivity extends Activity {
 			btncells.setText(Integer.toString(Config.devs.get(Config.curDev).cells2[Config.devs.get(Config.curDev).CurBattery2])+" S");
         	if((Config.D100con||Config.D200con)?Config.modeList_D100[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge"):
         		(Config.w1000con?   			   Config.modeList1000W[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge"):
-        		Config.modeListB6[Config.devs.get(Config.curDev).CurBattery1][Config.devs.get(Config.curDev).modepos1].equals("Discharge")
+        		Config.modeListB6[Config.devs.get(Config.curDev).CurBattery2][Config.devs.get(Config.curDev).modepos2].equals("Discharge")
         		)){
         	btncur.setText(Integer.toString(Config.discharge2[Config.devs.get(Config.curDev).CurBattery2]/1000)+"."+
         	Integer.toString(Config.discharge2[Config.devs.get(Config.curDev).CurBattery2]%1000/100)+" A");
@@ -534,8 +534,8 @@ public class TypeActivity extends Activity {
              cybtn1.setOnClickListener(new Button.OnClickListener(){
             	 	@Override
             	 	public void onClick(View arg0){
-            	 		// The minus and plus buttons keep the re-peak count within 1 to 3. A
-            	 		// number typed into the field is taken as it is.
+            	 		// The minus and plus buttons keep the re-peak count within 1 to 3, and so
+            	 		// does OK for a number typed into the field.
             	 		if(Config.repeak > 1) Config.repeak--;
             	 		cyedit.setText(Integer.toString(Config.repeak));
             	 	}          	
@@ -555,9 +555,9 @@ public class TypeActivity extends Activity {
                @Override
                public void onClick(DialogInterface dialog, int which) {
             	   try {
-            		   // Whatever parses here overrides the count set by the buttons. The send
-            		   // happens whether or not parsing succeeded.
-            		   Config.repeak = Integer.parseInt(cyedit.getText().toString());
+            		   // A number typed here overrides the count set by the buttons, within their
+            		   // range of 1 to 3. The send happens whether or not parsing succeeded.
+            		   Config.repeak = Math.max(1, Math.min(3, Integer.parseInt(cyedit.getText().toString())));
             	   } catch (NumberFormatException e) {
             		   // keep the current re-peak count when the field holds no number
             	   }
@@ -1466,7 +1466,7 @@ public class TypeActivity extends Activity {
 			}
 		}else{			
 			if(Config.devs.get(Config.curDev).workMode1 == 4){
-				 AnalyErr_D100();
+				 AnalyErr();
 				
 			}else if(Config.devs.get(Config.curDev).workMode1 == 3){
 				titleview.setText(getResources().getString(R.string.complete));

@@ -272,11 +272,11 @@ public class netActivity extends Activity {
         setPositiveButton(getResources().getString(R.string.OK),new DialogInterface.OnClickListener(){ 	
             public void onClick(DialogInterface dialog, int which) {
             	// Only passwords of 8 to 32 characters reach the field. Any other length leaves
-            	// tpasswd unchanged and shows the netchanged toast.
+            	// tpasswd unchanged and says so.
             	if( (input.getText().toString().length()>=8) && (input.getText().toString().length()<=32) ){
             		tpasswd.setText(input.getText().toString());
             	}else{
-            		Toast toast = Toast.makeText(netActivity.this, getResources().getString(R.string.netchanged),Toast.LENGTH_LONG);
+            		Toast toast = Toast.makeText(netActivity.this, getResources().getString(R.string.passwordlength),Toast.LENGTH_LONG);
             		toast.setGravity(Gravity.CENTER, 0, 0);
             		toast.show();
             	}

@@ -97,10 +97,8 @@ public class netinterface {
 				}
 				JSONObject Job1 = Job.getJSONObject("data");
 				mg.m_id=Job1.getString("id");
-				// substring(0, 12) throws StringIndexOutOfBoundsException when id is shorter than
-				// 12. That exception is not a JSONException, so it escapes AddDevice, is caught by
-				// the receive loop, and counts as a timeout round.
-				String ids = mg.m_id.substring(0, 12);
+				// An id shorter than 12 characters is an unknown prefix too.
+				String ids = mg.m_id.substring(0, Math.min(12, mg.m_id.length()));
 				
 				// These flags are reset on every reply, so they reflect only the last device
 				// parsed. An unknown prefix falls back to D100con.

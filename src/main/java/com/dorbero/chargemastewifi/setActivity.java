@@ -172,7 +172,7 @@ public class setActivity extends Activity {
 		// Charge current is shown in amps with one decimal, for example 1500 becomes "1.5 A". The
 		// micro modes use the mA display instead.
 		if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
-			procurview.setText(Integer.toString(curcCur/100)+ " mA");
+			procurview.setText(Integer.toString(curcCur)+ " mA");
 		}else{
 			procurview.setText(Integer.toString(curcCur/1000)+ "."+Integer.toString(curcCur%1000/100)+ " A");
 		}
@@ -211,7 +211,7 @@ public class setActivity extends Activity {
 					case 3:
 					case 4:
 						if(operation.equals("Micro Chg") || operation.equals("Micro Store"))	{
-							procurview.setText(Integer.toString(curcCur/100)+ " mA");
+							procurview.setText(Integer.toString(curcCur)+ " mA");
 						}else	{
 							procurview.setText(Integer.toString(curcCur/1000)+ "."+Integer.toString(curcCur%1000/100)+ " A");	
 						}
@@ -419,8 +419,8 @@ public class setActivity extends Activity {
 	
 	/**
 	 * Picking a battery type resets the operation to the first entry for that type and the cell
-	 * count to 2. It also re-evaluates the trickle row, which is shown only on D100/D200 for NiMH
-	 * or NiCd.
+	 * count to 2. It also re-evaluates the current rows, and the trickle row, which is shown only
+	 * on D100/D200 for NiMH or NiCd.
 	 */
 	public void OnType(View view){
 		new AlertDialog.Builder(this)
@@ -435,6 +435,8 @@ public class setActivity extends Activity {
 							(Config.w1000con?Config.typeList1000W[curBattery]:Config.typeListB6[curBattery]));
 						opview.setText((Config.D100con || Config.D200con)?Config.modeList_D100[curBattery][0]:
 							(Config.w1000con?Config.modeList1000W[curBattery][0]:Config.modeListB6[curBattery][0]));
+						operation = opview.getText().toString();
+						setVisibility(operation);
 						dialogll.dismiss();
 						
 						curCell = 2;
@@ -482,7 +484,7 @@ public class setActivity extends Activity {
 							
 							curcCur = 1000;
 							if(Config.modeList1000W[curBattery][which].equals("Micro Chg") || operation.equals("Micro Store")){
-								procurview.setText(Integer.toString(curcCur/100)+ " mA");
+								procurview.setText(Integer.toString(curcCur)+ " mA");
 							}else{
 								procurview.setText(Integer.toString(curcCur/1000)+ "."+Integer.toString(curcCur%1000/100)+ " A");
 							}
@@ -494,10 +496,11 @@ public class setActivity extends Activity {
 						curMode = which;
 						opview.setText((Config.D100con || Config.D200con)?Config.modeList_D100[curBattery][curMode]:(Config.w1000con?Config.modeList1000W[curBattery][curMode]:Config.modeListB6[curBattery][curMode]));
 						// The operation text must be refreshed here, because the step and display
-						// logic in the other handlers compares against it.
+						// logic in the other handlers and the shown rows follow it.
 						operation = opview.getText().toString();
+						setVisibility(operation);
 						if(operation.equals("Micro Chg") || operation.equals("Micro Store")){
-							procurview.setText(Integer.toString(curcCur/100)+ " mA");
+							procurview.setText(Integer.toString(curcCur)+ " mA");
 						}else{
 							procurview.setText(Integer.toString(curcCur/1000)+ "."+Integer.toString(curcCur%1000/100)+ " A");
 						}
@@ -565,9 +568,13 @@ public class setActivity extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which){
-						// The count is read back from the edit field, so text typed there by hand
-						// replaces the value set with the buttons.
-						currepeak = Integer.parseInt(cyedit.getText().toString());
+						// The count is read back from the edit field, so a number typed there by
+						// hand replaces the value set with the buttons, within their range of 1 to 3.
+						try {
+							currepeak = Math.max(1, Math.min(3, Integer.parseInt(cyedit.getText().toString())));
+						} catch (NumberFormatException e) {
+							// keep the count set with the buttons when the field holds no number
+						}
 						
 						if(Config.D100con|| Config.D200con){
 							savedata_D100();

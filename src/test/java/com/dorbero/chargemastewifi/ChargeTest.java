@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.List;
 
@@ -66,6 +67,26 @@ public class ChargeTest extends Screens {
 		assertEquals("1.0  A", text(type, R.id.curview));
 		assertTrue(text(type, R.id.volview).startsWith("7."));
 		assertTrue(text(type, R.id.capview).matches("[1-9][0-9]*mAh"));
+		click(type, R.id.btnback);
+		boolean[] touchedA = { false };
+		waitFor("stop of B", () -> {
+			touchedA[0] |= dev().workMode1 != 0;
+			return !chargers.get(0).channel(1).running && dev().workMode2 == 0;
+		});
+		assertFalse(touchedA[0]);
+	}
+
+	@Test
+	public void twoChannelStateReplyKeepsTheCellsOfItsType() throws Exception {
+		chargers = chargers(1, D100, 3, 60);
+		ChargerCtrlActivity app = started();
+		click(tab(app, 0), R.id.btntype);
+		choose(1); // LiFe
+		click(tab(app, 1), R.id.cellsbtn2);
+		charge(app);
+		ParameterActivity par = tab(started(), 1);
+		assertEquals("Parameter LiFe", text(par, R.id.partitle));
+		assertEquals("3 S  ", text(par, R.id.cellview));
 	}
 
 	@Test
@@ -152,9 +173,10 @@ public class ChargeTest extends Screens {
 		choose(3); // Re-Peak
 		click(type, R.id.btnstart);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cybtn2).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cyedit)).setText("7"); // more than 3
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor("start", () -> chargers.get(0).started != null);
-		assertEquals(2, chargers.get(0).started[16]);
+		assertEquals(3, chargers.get(0).started[16]);
 		click(type, R.id.btnback);
 		waitFor("stop", () -> dev().workMode1 == 2);
 		run(300);
@@ -201,9 +223,9 @@ public class ChargeTest extends Screens {
 
 	@Test
 	public void systemInfoReachesTheSystemTab() throws Exception {
-		chargers = chargers(1, B6AC, 2, 60);
+		chargers = chargers(2, B6AC, 2, 60);
 		ChargerCtrlActivity app = started();
-		waitFor("system info", () -> dev().restTime1 == 5);
+		waitFor("system info of each charger", () -> Config.devs.size() == 2 && Config.devs.stream().allMatch(d -> d.restTime1 == 5));
 		assertEquals(90, dev().timeProtected1);
 		assertEquals(4000, dev().capacity1);
 		assertEquals(50, dev().temperature1);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NetTest extends Screens {
@@ -55,9 +56,11 @@ public class NetTest extends Screens {
 	@Test
 	public void clientJoinsAScannedNetwork() throws Exception {
 		netActivity net = open("Charger Wi-Fi", netActivity.class);
-		((View) net.findViewById(R.id.imagechoose2).getParent()).performClick();
+		View client = (View) net.findViewById(R.id.imagechoose2).getParent();
+		client.performClick();
+		client.performClick(); // a second scan while the first is under way
 		assertEquals(View.GONE, net.findViewById(R.id.layoutap).getVisibility());
-		waitFor("network list", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("both network lists", () -> ShadowDialog.getShownDialogs().size() == 2);
 		choose(1); // OpenNet
 		enter("");
 		waitFor("client mode", () -> chargers.get(0).wifi()[0].equals("1"));

@@ -1,6 +1,7 @@
 package com.dorbero.chargemastewifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -34,8 +35,10 @@ public class ParameterTest extends Screens {
 		assertEquals("1 S  ", text(par, R.id.cellview));
 		taps(par, R.id.chvol2, 20);
 		assertEquals("4.30 V  ", text(par, R.id.volchargeoff));
+		assertEquals(4300, prefs.getInt("charge_voltage_LiPo", 0));
 		taps(par, R.id.chvol1, 20);
 		assertEquals("4.18 V  ", text(par, R.id.volchargeoff));
+		assertEquals(4180, prefs.getInt("charge_voltage_LiPo", 0));
 		taps(par, R.id.dchvol2, 50);
 		assertEquals("3.30 V  ", text(par, R.id.volcutoff));
 		taps(par, R.id.dchvol1, 50);
@@ -77,6 +80,40 @@ public class ParameterTest extends Screens {
 	}
 
 	@Test
+	public void b6FamilyKeepsItsOwnCurrentsAndCellLimits() throws Exception {
+		chargers = chargers(1, B6AC, 2, 60);
+		ChargerCtrlActivity app = started();
+		ParameterActivity par = tab(app, 1);
+		SharedPreferences prefs = app.getSharedPreferences("parameter", Context.MODE_PRIVATE);
+		taps(par, R.id.chabtn2, 3);
+		assertEquals("1.3 A  ", text(par, R.id.chargecurrent));
+		assertEquals(1300, prefs.getInt("charge_current_LiPo", 0));
+		click(par, R.id.disabtn1);
+		assertEquals("0.9 A  ", text(par, R.id.dischargecurrent));
+		assertEquals(900, prefs.getInt("discharge_current_LiPo", 0));
+		click(tab(app, 0), R.id.btntype);
+		choose(3); // LiHV
+		par = tab(app, 1);
+		taps(par, R.id.cellsbtn2, 20);
+		assertEquals("6 S  ", text(par, R.id.cellview));
+	}
+
+	@Test
+	public void aNewLongPressEndsTheRepeatBeforeIt() throws Exception {
+		chargers = chargers(1, ULTIMATE, 2, 60);
+		ParameterActivity par = tab(started(), 1);
+		View up = par.findViewById(R.id.cellsbtn2);
+		up.performLongClick();
+		up.performLongClick();
+		run(300);
+		click(par, R.id.cellsbtn2); // release: the repeat ends
+		assertEquals("8 S  ", text(par, R.id.cellview));
+		click(par, R.id.cellsbtn1);
+		run(300);
+		assertEquals("7 S  ", text(par, R.id.cellview));
+	}
+
+	@Test
 	public void eachChannelShowsItsOwnValues() throws Exception {
 		chargers = chargers(1, D100, 2, 60);
 		ChargerCtrlActivity app = started();
@@ -89,7 +126,9 @@ public class ParameterTest extends Screens {
 		assertEquals("0.01 A  ", text(par, R.id.trickleview));
 		click(par, R.id.tricklebtn2);
 		assertEquals("0.02 A  ", text(par, R.id.trickleview));
-		assertEquals(20, app.getSharedPreferences("parameter", Context.MODE_PRIVATE).getInt("cells_NiMH", 0));
+		SharedPreferences prefs = app.getSharedPreferences("parameter", Context.MODE_PRIVATE);
+		assertEquals(20, prefs.getInt("trickle_NiMH", 0));
+		assertFalse(prefs.contains("cells_NiMH"));
 		taps(par, R.id.tricklebtn2, 40);
 		assertEquals("0.30 A  ", text(par, R.id.trickleview));
 		taps(par, R.id.tricklebtn1, 40);

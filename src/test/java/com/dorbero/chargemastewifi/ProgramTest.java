@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class ProgramTest extends Screens {
 			choose(3); // Re-Peak
 			press(set, "OK");
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cybtn2).performClick();
+			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cyedit)).setText(""); // no number: + counts
 			button(DialogInterface.BUTTON_POSITIVE);
 		});
 		add(app, set -> {
@@ -91,6 +93,26 @@ public class ProgramTest extends Screens {
 		assertEquals(2, Config.program_item[0][15]);
 		assertEquals(List.of((byte) 1, (byte) 2), List.of(Config.program_item[1][15],
 				Config.program_item[1][16]));
+	}
+
+	@Test
+	public void operationAndTypeSetTheRowsAndTheSteps() throws Exception {
+		chargers = chargers(1, ULTIMATE, 2, 60);
+		add(started(), set -> {
+			click(set, R.id.opview);
+			choose(1); // Discharge
+			assertEquals(View.GONE, set.findViewById(R.id.set_current_charge_rl).getVisibility());
+			click(set, R.id.typeview);
+			choose(1); // LiIo: Charge
+			assertEquals(View.VISIBLE, set.findViewById(R.id.set_current_charge_rl).getVisibility());
+			click(set, R.id.opview);
+			choose(5); // Micro Chg
+			assertEquals("1000 mA", text(set, R.id.procurview));
+			click(set, R.id.typeview);
+			choose(2); // LiFe: Charge
+			click(set, R.id.procurup);
+			assertEquals("1.1 A", text(set, R.id.procurview));
+		});
 	}
 
 	@Test

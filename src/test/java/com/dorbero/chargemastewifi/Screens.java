@@ -50,9 +50,11 @@ import stubs.ChargerStub;
 @RunWith(RobolectricTestRunner.class)
 public class Screens {
 	protected List<ChargerStub> chargers = List.of();
+	static ActivityController<ChargerCtrlActivity> running;
 
 	@After
 	public void stopChargers() {
+		running = null;
 		chargers.forEach(ChargerStub::close);
 	}
 
@@ -136,11 +138,13 @@ public class Screens {
 				ChargerStub.networks("HomeNet:2,OpenNet:0"), speed);
 	}
 
-	/** The app as a device starts it, its search pointed at this machine. */
+	/** The app as a device starts it, its search pointed at this machine; a restart ends the one before. */
 	public static ChargerCtrlActivity launch() throws Exception {
+		if (running != null)
+			running.pause().stop().destroy();
 		resetConfig();
 		Config.searchAddress = "127.0.0.1";
-		return Robolectric.buildActivity(ChargerCtrlActivity.class).setup().get();
+		return (running = Robolectric.buildActivity(ChargerCtrlActivity.class).setup()).get();
 	}
 
 	/** Lets real time and the app's clock pass together. */

@@ -3,6 +3,9 @@ package com.dorbero.chargemastewifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import org.junit.Test;
@@ -43,5 +46,18 @@ public class SearchTest extends Screens {
 		ChargerCtrlActivity app = started();
 		run(2500);
 		assertEquals(4, app.tabHost.getTabWidget().getTabCount());
+		Handler send = Config.netThread.getHandler();
+		int[] polls = { 0 };
+		Config.netThread.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				if (m.getData().getByteArray("msg")[3] == 0x55)
+					polls[0]++;
+				send.handleMessage(m);
+			}
+		});
+		run(3000);
+		// each second, one real-data request per charger and channel
+		assertTrue(polls[0] + " requests", polls[0] > 0 && polls[0] <= 4 * 4);
 	}
 }
