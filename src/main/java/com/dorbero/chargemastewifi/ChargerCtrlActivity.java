@@ -246,17 +246,17 @@ public class ChargerCtrlActivity extends TabActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:  //搜索设备结束
+                case Config.STATE_SEARCH:  //搜索设备结束
                     AnalySearchEnd();
                     break;
-                case 1002:  //查询设备时应答
+                case Config.GET_STATE:  //查询设备时应答
                     if (Config.D100con||Config.D200con) {
                         AnalyCurState_D100_a(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     } else {
                         AnalyCurState(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
-                case 1003://查询实时数,A插槽
+                case Config.GET_REALDATA://查询实时数,A插槽
                     if(Config.D100con||Config.D200con){
                         AnalyRealData_D100_a(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }else{
@@ -264,24 +264,24 @@ public class ChargerCtrlActivity extends TabActivity {
                     }
 
                     break;
-                case 1004:
+                case Config.CMD_START_WORK:
                     StartWork(msg.getData().getString("url"), msg.getData().getByteArray("response"));
                     break;
-                case 1006:
+                case Config.CMD_STOP_WORK:
                     StopWork(Config.devs.get(Config.curDev).m_ip, Config.devs.get(Config.curDev).m_id);
                     break;
-                case 1009: //获取系统参数
+                case Config.GET_SYSINFO: //获取系统参数
                     if (Config.D100con||Config.D200con) {
                         AnalySysInfo_D100_a(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     } else {
                         AnalySysInfo(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
-                case 1012:
+                case Config.CMD_GET_STATE:
                     GetCurState(Config.devs.get(Config.curDev).m_ip, Config.devs.get(Config.curDev).m_id);
                     break;
 
-                case 1100:
+                case Config.RESPONSE:
                     if (state == STATE_START_WORK) {
                         AnalyStartWork(msg.getData().getInt("id"));
                     } else if (state == STATE_STOP_WORK) {
@@ -290,7 +290,7 @@ public class ChargerCtrlActivity extends TabActivity {
                     state = STATE_NONE;
                     break;
 
-                case 10021:  //D100 B插槽查询设备时应答
+                case Config.GET_STATE_B:  //D100 B插槽查询设备时应答
                     if(Config.D100con||Config.D200con){
                         AnalyCurState_D100_b(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }else{
@@ -298,14 +298,14 @@ public class ChargerCtrlActivity extends TabActivity {
                     }
                     break;
 
-                case 10031:  //D100 B卡槽实时数
+                case Config.GET_REALDATA_B:  //D100 B卡槽实时数
                     if(Config.D100con||Config.D200con){
                         AnalyRealData_D100_b(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     }
                     break;
 
 
-                 case 10091:
+                 case Config.GET_SYSINFO_B:
                     AnalySysInfo_D100_b(msg.getData().getInt("id"), btos(msg.getData().getByteArray("response")));
                     break;
 
@@ -524,7 +524,7 @@ public class ChargerCtrlActivity extends TabActivity {
             Config.devs.get(i).isGetData1 = false;
             Config.devs.get(i).errcode1[0] = data[5];
             Config.devs.get(i).errcode1[1] = data[6];
-            if (i == Config.curDev) Config.typeHandler.sendEmptyMessage(1010);
+            if (i == Config.curDev) Config.typeHandler.sendEmptyMessage(Config.WORK_ERROR);
         } else {
             Config.devs.get(i).isWorking1 = false;
             Config.devs.get(i).isGetData1 = false;
@@ -602,7 +602,7 @@ public class ChargerCtrlActivity extends TabActivity {
             Config.devs.get(i).errcode2[0] = data[4];
         } else if (Config.devs.get(i).workMode2 == 4) {
 
-            if (i == Config.curDev) Config.typeHandler.sendEmptyMessage(1011);
+            if (i == Config.curDev) Config.typeHandler.sendEmptyMessage(Config.WORK_COMPLETED);
         } else if (Config.devs.get(i).workMode2 == 0) {
             Config.devs.get(i).isWorking2 = false;
             Config.devs.get(i).isGetData2 = false;
@@ -680,7 +680,7 @@ public class ChargerCtrlActivity extends TabActivity {
             Config.devs.get(i).errcode1[0] = data[4];
         } else if (Config.devs.get(i).workMode1 == 4) {
 
-            if (i == Config.curDev) Config.typeHandler.sendEmptyMessage(1011);
+            if (i == Config.curDev) Config.typeHandler.sendEmptyMessage(Config.WORK_COMPLETED);
         } else if (Config.devs.get(i).workMode1 == 0) {
             Config.devs.get(i).isWorking1 = false;
             Config.devs.get(i).isGetData1 = false;
@@ -702,7 +702,7 @@ public class ChargerCtrlActivity extends TabActivity {
         System.arraycopy(data, 0, temp, 1, data.length);
         state = STATE_START_WORK;
         SendData(url, temp);
-        Config.typeHandler.sendEmptyMessage(1005);
+        Config.typeHandler.sendEmptyMessage(Config.START_WORK_COMPLETED);
         if(Config.D100con||Config.D200con){
             for (int i = 1; i < 4; i++) {
                 tabHost.getTabWidget().getChildAt(i).setClickable(false);
@@ -844,7 +844,7 @@ public class ChargerCtrlActivity extends TabActivity {
             Config.devs.get(i).workMode1 = 2;
             Config.devs.get(i).isGetData1 = false;
         }
-        Config.typeHandler.sendEmptyMessage(1008);
+        Config.typeHandler.sendEmptyMessage(Config.STOP_WORK_COMPLETED);
     }
 
 

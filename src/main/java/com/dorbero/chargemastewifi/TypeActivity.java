@@ -39,8 +39,9 @@ public class TypeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Publish this activity's handler so other code can post 1005, 1008 and 1010 to it. No
-		// layout is set here; onResume chooses between the start page and the data page.
+		// Publish this activity's handler so other code can post START_WORK_COMPLETED,
+		// STOP_WORK_COMPLETED and WORK_ERROR to it. No layout is set here; onResume chooses
+		// between the start page and the data page.
 		Config.typeHandler = mHandler;
 
 	}
@@ -742,23 +743,24 @@ public class TypeActivity extends Activity {
 		}		
 	};
 	/**
-	 * Message codes: 1005 opens the data page, 1008 returns to the start page, and 1010 shows the
-	 * current error text using the decoder for the connected family.
+	 * Message codes: START_WORK_COMPLETED opens the data page, STOP_WORK_COMPLETED returns to the
+	 * start page, and WORK_ERROR shows the current error text using the decoder for the connected
+	 * family.
 	 */
 	private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
                 // 根据不同消息类型刷新UI
                 switch(msg.what) {
-	                case 1005:{
+	                case Config.START_WORK_COMPLETED:{
 	                		loadDataPage();
 	                		break;
 	                }
-	                case 1008:{
+	                case Config.STOP_WORK_COMPLETED:{
 	                	showMainView();
 	                	break;
 	                }
-	                case 1010:{
+	                case Config.WORK_ERROR:{
 				if(!Config.D100con && ! Config.D200con){
 					
 					AnalyErr();
@@ -1386,11 +1388,11 @@ public class TypeActivity extends Activity {
 		
 				@Override
 				public void onClick(View arg0) {
-					// 1006 goes to the app handler with the device address under "url". The
+					// CMD_STOP_WORK goes to the app handler with the device address under "url". The
 					// refresh task is removed before the view is replaced.
 					Message msg = new Message();
 					Bundle b = new Bundle();
-					msg.what = 1006;
+					msg.what = Config.CMD_STOP_WORK;
 					b.putString("url", Config.devs.get(Config.curDev).m_ip);
 					msg.setData(b);
 					//发送消息
@@ -1408,14 +1410,14 @@ public class TypeActivity extends Activity {
 					progressBar.setVisibility(View.VISIBLE);
 					Message msg = new Message();
 					Bundle b = new Bundle();
-					msg.what = 1006;
+					msg.what = Config.CMD_STOP_WORK;
 					b.putString("url", Config.devs.get(Config.curDev).m_ip);
 					msg.setData(b);
 					//发送消息
 					Config.appHandler.sendMessage(msg);
 
 					handler.removeCallbacks(runnable);
-					// D100/D200 shows the progress bar and waits 2000 ms after sending 1006 before
+					// D100/D200 shows the progress bar and waits 2000 ms after sending CMD_STOP_WORK before
 					// returning to the start page.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
@@ -1532,11 +1534,11 @@ public class TypeActivity extends Activity {
 			sum += tempByte[i];
 		tempByte[23] = (byte)(sum & 0xFF) ;
 		
-		// 1004 hands the frame to the app handler under "response", together with the target
+		// CMD_START_WORK hands the frame to the app handler under "response", together with the target
 		// address under "url".
 		Message msg = new Message();
 		Bundle b = new Bundle();
-		msg.what = 1004;
+		msg.what = Config.CMD_START_WORK;
 		b.putString("url", Config.devs.get(Config.curDev).m_ip);
 		b.putByteArray("response", tempByte);
 		msg.setData(b);
@@ -1598,7 +1600,7 @@ public class TypeActivity extends Activity {
 		
 		Message msg = new Message();
 		Bundle b = new Bundle();
-		msg.what = 1004;
+		msg.what = Config.CMD_START_WORK;
 		b.putString("url", Config.devs.get(Config.curDev).m_ip);
 		b.putByteArray("response", tempByte);
 		msg.setData(b);
@@ -1687,7 +1689,7 @@ public class TypeActivity extends Activity {
 		
 		Message msg = new Message();
 		Bundle b = new Bundle();
-		msg.what = 1004;
+		msg.what = Config.CMD_START_WORK;
 		b.putString("url", Config.devs.get(Config.curDev).m_ip);
 		b.putByteArray("response", tempByte);
 		msg.setData(b);
@@ -1832,7 +1834,7 @@ public class TypeActivity extends Activity {
 		       	
 		       		// Tells the app handler the current device changed. This runs only when a
 		       		// different device was picked.
-		       		Config.appHandler.sendEmptyMessage(1012);
+		       		Config.appHandler.sendEmptyMessage(Config.CMD_GET_STATE);
 		        }
 		        dialog.dismiss();
 	        }})

@@ -75,8 +75,8 @@ public class netinterface {
             	} 
            }
            udpSocket.close();
-           // 1001 is sent after both rounds, even when no device answered.
-           shand.sendEmptyMessage(1001);
+           // STATE_SEARCH is sent after both rounds, even when no device answered.
+           shand.sendEmptyMessage(Config.STATE_SEARCH);
 		}
      
 		public boolean isExist(String mac){

@@ -449,10 +449,10 @@ public class programActivity extends ListActivity implements AdapterView.OnItemL
 		
 		
 	   	// The message carries the device IP and the raw 26-byte program record; appHandler handles
-	   	// message code 0x03ec.
+	   	// message code CMD_START_WORK.
 	   	Message msg = new Message();
 	   	Bundle b = new Bundle();
-	   	msg.what = 0x03ec;
+	   	msg.what = Config.CMD_START_WORK;
 	   	b.putString("url", Config.devs.get(Config.curDev).m_ip);
 	   	b.putByteArray("response", Config.program_item[i]);
 	  	msg.setData(b);
