@@ -82,7 +82,7 @@ public class NetThread extends Thread {
 			}			
 			
 			{
-				if(data[0] == '\u0001')
+				if(data[0] == 1)
 				{
 					Message x = new Message();
 					Bundle bx = new Bundle();
@@ -94,10 +94,10 @@ public class NetThread extends Thread {
 							case 0x55:
 								switch(data[2])
 								{
-									case '\000': 
+									case 0: 
 										x.what = Config.GET_REALDATA; 
 										break;
-									case '\001': 
+									case 1: 
 										x.what = Config.GET_REALDATA_B; 
 									break;
 								}
@@ -105,10 +105,10 @@ public class NetThread extends Thread {
 							case 0x5A:  
 								switch(data[2])
 								{
-									case '\000': 
+									case 0: 
 										x.what = Config.GET_SYSINFO; 
 										break;
-									case '\001': 
+									case 1: 
 										x.what = Config.GET_SYSINFO_B; 
 									break;
 								}
@@ -116,10 +116,10 @@ public class NetThread extends Thread {
 							case 0x5F:
 								switch(data[2])
 								{
-									case '\000': 
+									case 0: 
 										x.what = Config.GET_STATE; 												
 										break;
-									case '\001': 
+									case 1: 
 										x.what = Config.GET_STATE_B; 
 									break;
 								}                        		
@@ -150,7 +150,7 @@ public class NetThread extends Thread {
 					int id = 0;
 					for(int i=0;i<Config.devs.size();i++)
 					{
-						if(Config.devs.get(i).m_ip.equals(recpacket.getAddress().getHostAddress().toString()))
+						if(Config.devs.get(i).m_ip.equals(recpacket.getAddress().getHostAddress()))
 						{
 							id = i;
 							break;

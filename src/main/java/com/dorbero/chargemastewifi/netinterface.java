@@ -64,10 +64,10 @@ public class netinterface {
             	   {
             		DatagramPacket rcvPacket = new DatagramPacket(res,res.length);
             		udpSocket.receive(rcvPacket);
-            		System.out.println(rcvPacket.getAddress().getHostAddress().toString());
+            		System.out.println(rcvPacket.getAddress().getHostAddress());
             		// The reply's first byte is skipped, and the rest is read as the JSON payload.
             		String rsp = new String(rcvPacket.getData(),rcvPacket.getOffset()+1,rcvPacket.getLength()-1); 
-            		AddDevice(rcvPacket.getAddress().getHostAddress().toString(),rsp);
+            		AddDevice(rcvPacket.getAddress().getHostAddress(),rsp);
             	   }
             	} catch (Exception e) {
             		 System.out.printf("error time out\n");
