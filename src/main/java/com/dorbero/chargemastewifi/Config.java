@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class Config {	
@@ -181,7 +180,7 @@ public class Config {
     /**
      * 20 by 26 bytes, all zero until filled.
      */
-    static byte[][] program_item = (byte[][])Array.newInstance(Byte.TYPE, 20,26);    
+    static byte[][] program_item = new byte[20][26];    
     static int program_num = 0;
     public static NetThread netThread = null;
     public static String essid="";//ap

@@ -77,9 +77,9 @@ public class programActivity extends ListActivity implements AdapterView.OnItemL
 	     setListAdapter(adapter);
 	     
 	     if(Config.D100con || Config.D200con)
-	    	 galleryly.setVisibility(android.view.View.VISIBLE);
+	    	 galleryly.setVisibility(View.VISIBLE);
 	     else
-	    	 galleryly.setVisibility(android.view.View.GONE);
+	    	 galleryly.setVisibility(View.GONE);
 	     
 	     addpbtn.setOnClickListener(new View.OnClickListener() {
 				
